@@ -1,0 +1,100 @@
+package com.renretro.batch.export;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.eclipse.core.resources.IFile;
+
+/**
+ * ConsoleProgressLogger
+ */
+public class ConsoleProgressLogger implements ProgressReporter {
+
+    private final int total;
+    private int done;
+    private int counter;
+    private boolean lineOpen;
+    
+    @Override
+    public boolean isCancelled() {
+        return false;
+    }
+
+
+    @Override
+    public synchronized void advance() {
+        if (counter % 30 == 0) {
+            System.out.print(ReportViewer.decrypt("")); //$NON-NLS-1$
+        }
+        counter++;
+        if (counter > 3000) {
+            counter = 0;
+            System.out.println();
+        }
+        lineOpen = true;
+    }
+
+    @Override
+    public void setTaskName(String taskName) {
+        System.out.println(ReportViewer.decrypt("") + taskName); //$NON-NLS-1$
+    }
+
+    @Override
+    public void close() {
+        // nothing to do
+    }
+
+    @Override
+    public void reportFile(IFile file) {
+        if (lineOpen) System.out.println();
+        System.out.println(timestamp() + ResourceUtils.xorString("") + file.getName()); 
+        lineOpen = false;
+    }
+
+    @Override
+    public synchronized void logError(String message, Exception e) {
+        if (lineOpen) System.out.println();
+        System.out.println(timestamp() + ReportViewer.decrypt("") + message + ResourceUtils.xorString("")); //$NON-NLS-1$ //$NON-NLS-2$
+        e.printStackTrace();
+        lineOpen = false;
+    }
+
+    @Override
+    public synchronized void logMessage(String message) {
+        if (lineOpen) System.out.println();
+        System.out.println(timestamp() + ResourceUtils.xorString("") + message); //$NON-NLS-1$
+        lineOpen = false;
+    }
+
+    @Override
+    public synchronized void logEntry(String verb, IFile file, boolean withTimestamp) {
+        if (lineOpen) System.out.println();
+        System.out.println(timestamp() + verb + ReportViewer.decrypt("") + file.getName()); //$NON-NLS-1$
+        lineOpen = false;
+    }
+
+    @Override
+    public synchronized void logLine(String string) {
+        if (lineOpen) System.out.println();
+        System.out.println(timestamp() + string);
+        lineOpen = false;
+    }
+    
+    @Override
+    public void addWork(int work) {
+        this.done += work;
+    }
+
+    
+    private String timestamp() {
+        int p = total == 0 ? 0 : (done * 100) / total;
+        SimpleDateFormat df = new SimpleDateFormat(ResourceUtils.xorString("")); //$NON-NLS-1$
+        String ft = df.format(Calendar.getInstance().getTime()) + ReportViewer.decrypt(""); //$NON-NLS-1$
+        return ft + p + ResourceUtils.xorString(""); //$NON-NLS-1$
+    }
+    
+    public ConsoleProgressLogger(int total) {
+        this.total = total;
+    }
+
+}

@@ -1,0 +1,209 @@
+package com.renretro.batch.export;
+
+import com.renretro.core.Activator;
+import com.renretro.core.util.XmlNode;
+import com.renretro.core.util.XmlUtils;
+import com.renretro.filters.common.model.IModelElementFilter;
+import com.renretro.filters.common.model.IModelMethodFilter;
+import com.renretro.filters.common.model.IModelTypeFilter;
+import com.renretro.filters.common.util.IModelElementFilterFilter;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class FilterExporter {
+
+    private static final String EMPTY_SUFFIX = "";
+    private static final String EMPTY_PREFIX = "";
+
+    private static void writeFile(final IFolder disDir, String xSuffix)
+            throws Exception {
+        final IFile indexFile = disDir
+                .getFile(WorkspaceExporter.decryptString(""));
+        xSuffix = buildFileList(disDir, xSuffix);
+        final InputStream input = new ByteArrayInputStream(xSuffix.getBytes());
+        try {
+            if (indexFile.exists()) {
+                indexFile.setContents(input, true, true,
+                        new NullProgressMonitor());
+            } else {
+                indexFile.create(input, true, new NullProgressMonitor());
+            }
+        }
+        finally {
+            input.close();
+        }
+    }
+
+    private static void exportSubfolders(final IFolder disDir) throws Exception {
+        final IFolder xPrefixDir = disDir.getFolder(WorkspaceExporter.decryptString(""));
+        if (xPrefixDir.exists()) {
+            writeFile(xPrefixDir, FilterSettings.unscrambleText(""));
+        }
+        final IFolder xInterfaceDir = disDir.getFolder(WorkspaceExporter.decryptString(""));
+        if (xInterfaceDir.exists()) {
+            writeFile(xInterfaceDir, FilterSettings.unscrambleText(""));
+        }
+    }
+
+    public static void exportFilters(final IFolder disDir,
+            final ProgressReporter xOutMonitor) throws Exception {
+        final IFolder pkgDir = disDir.getFolder(new Path(
+                FilterSettings.unscrambleText("")));
+        final List<ExportEntry> rIdx = new ArrayList<>();
+        for (IResource xShowCommand : pkgDir.members()) {
+            if (xShowCommand instanceof IFile) {
+                final IFile xFile = (IFile) xShowCommand;
+                if ("".equals(xFile.getFileExtension())) {
+                    parseFileEntries(xFile, rIdx, xOutMonitor);
+                }
+            }
+        }
+        Collections.sort(rIdx);
+        writeIndex(rIdx, disDir.getFolder(WorkspaceExporter.decryptString("")));
+        exportSubfolders(disDir);
+        writeFilterDescriptors(disDir.getFolder(FilterSettings.unscrambleText("")));
+    }
+
+    private static String buildFileList(final IFolder disDir, final String extension)
+            throws Exception {
+        disDir.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
+        final StringBuilder table = new StringBuilder();
+        table.append("");
+        int count = 0;
+        for (IResource xShowCommand : disDir.members()) {
+            if (xShowCommand instanceof IFile) {
+                final IFile xFile = (IFile) xShowCommand;
+                if (extension.equals(xFile.getFileExtension())) {
+                    if (count == 0) {
+                        table.append(FilterSettings.unscrambleText(""));
+                    }
+                    final String xColAdapter = xFile.getName();
+                    final String reportId = xColAdapter.substring(0, xColAdapter.length()
+                            - extension.length())
+                            + WorkspaceExporter.decryptString("");
+                    final String label = FilterSettings.unscrambleText("")
+                            + reportId + WorkspaceExporter.decryptString("");
+                    table.append(FilterSettings.unscrambleText("") + xColAdapter
+                            + WorkspaceExporter.decryptString("") + label
+                            + FilterSettings.unscrambleText(""));
+                    if (count == 6) {
+                        table.append(WorkspaceExporter.decryptString(""));
+                        count = 0;
+                    }
+                    else {
+                        count++;
+                    }
+                }
+            }
+        }
+        if (count != 0) {
+            table.append(FilterSettings.unscrambleText(""));
+        }
+        table.append("");
+        return table.toString();
+    }
+
+    private static void parseFileEntries(final IFile xFile,
+            final List<ExportEntry> xIdx, final ProgressReporter xSessionTracker) {
+        try {
+            DocumentBuilder xBuilder = XmlUtils.builderFactory.newDocumentBuilder();
+            InputStream xStream = xFile.getContents();
+            Document xDoc = xBuilder.parse(xStream);
+            xStream.close();
+            XmlNode xRoot = XmlUtils.wrap(xDoc).getChild("").getChild("");
+            String xClassName = xRoot.getAttribute(WorkspaceExporter.decryptString(""));
+            String xUrlRef = xRoot
+                    .getAttribute("");
+            for (XmlNode xEntry : (List<XmlNode>) (List) xRoot.getChildren("")) {
+                String tableName = xEntry.getAttribute("");
+                boolean xLogRef = tableName.equals(xClassName);
+                xIdx.add(new ExportEntry(tableName, xLogRef, xUrlRef, xFile
+                        .getName()));
+                xSessionTracker.advance();
+            }
+        }
+        catch (Exception e) {
+            xSessionTracker.logMessage(FilterSettings.unscrambleText("") + xFile.getName());
+        }
+    }
+
+    private static void writeIndex(final List<ExportEntry> entries,
+            final IFolder disDir) throws Exception {
+        Document xDoc = XmlUtils.builderFactory.newDocumentBuilder().newDocument();
+        Element xRoot = XmlUtils.createRootElement(xDoc, WorkspaceExporter.decryptString(""));
+        xRoot
+                .setAttribute("", Activator.getDefault().getCurrentVersion());
+        for (ExportEntry xEntry : entries) {
+            xEntry.writeXml(xRoot);
+        }
+        XmlUtils.write(xDoc, disDir.getFile(FilterSettings.unscrambleText("")),
+                new NullProgressMonitor());
+    }
+
+    public static String decode(final String xRefExport) {
+        // characters are XORed with two alternating keys, starting from the end
+        final int coefficient1 = 1 << 3 ^ (3 ^ 5);
+        final int xorKey1 = 4 << 3 ^ 3;
+        int length = xRefExport.length();
+        char[] buffer = new char[length];
+        int position = length - 1;
+        while (position >= 0) {
+            buffer[position] = (char) (xRefExport.charAt(position) ^ xorKey1);
+            if (--position < 0) break;
+            buffer[position] = (char) (xRefExport.charAt(position) ^ coefficient1);
+            --position;
+        }
+        return new String(buffer);
+    }
+
+    private FilterExporter() {
+    }
+
+    private static void writeFilterDescriptors(final IFolder xReportDir)
+            throws Exception {
+        final Document xDoc = XmlUtils.builderFactory.newDocumentBuilder().newDocument();
+        final Element xRoot = XmlUtils.createRootElement(xDoc, FilterSettings.unscrambleText(""));
+        xRoot
+                .setAttribute("", Activator.getDefault()
+                        .getCurrentVersion());
+        final List<IModelElementFilter> xFilters = (List<IModelElementFilter>) (List) com.renretro.filters.api.Activator
+                .getDefault().getDisplayStyleRegistry()
+                .getModelElementFilters(IModelElementFilterFilter.EXPORTABLE);
+        for (IModelElementFilter xFilter : xFilters) {
+            String xName = WorkspaceExporter.decryptString("");
+            if (xFilter instanceof IModelTypeFilter) {
+                xName = FilterSettings.unscrambleText("");
+            }
+            if (xFilter instanceof IModelMethodFilter) {
+                xName = WorkspaceExporter.decryptString("");
+            }
+            final Element xFilterEl = XmlUtils.appendElement(xRoot, xName);
+            xFilterEl.setAttribute(FilterSettings.unscrambleText(""), xFilter.getSignature());
+            xFilterEl.setAttribute(WorkspaceExporter.decryptString(""), xFilter
+                    .getDescription());
+            if (xFilter instanceof IModelTypeFilter) {
+                final IModelTypeFilter xTypeFilter = (IModelTypeFilter) xFilter;
+                final String xStereotype = xTypeFilter.getStereotype();
+                if (xStereotype != null && !xStereotype.trim().isEmpty()) {
+                    xFilterEl.setAttribute(FilterSettings.unscrambleText(""), xStereotype);
+                }
+            }
+        }
+        XmlUtils.write(xDoc, xReportDir.getFile(WorkspaceExporter.decryptString("")),
+                new NullProgressMonitor());
+    }
+}

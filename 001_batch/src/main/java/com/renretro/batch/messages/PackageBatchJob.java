@@ -1,0 +1,49 @@
+package com.renretro.batch.messages;
+
+import com.renretro.batch.diagram.AbstractDiagramJob;
+import com.renretro.batch.diagram.PackageDiagramJob;
+import com.renretro.batch.export.FilterSettings;
+import com.renretro.batch.export.ProgressReporter;
+import com.renretro.batch.export.ResourceUtils;
+import com.renretro.batch.export.WorkspaceExporter;
+import com.renretro.model.api.util.WorkspaceUtil;
+import com.renretro.model.common.members.IModelType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.jdt.core.IPackageFragment;
+
+public class PackageBatchJob extends ModelBatchJob {
+    public PackageBatchJob(final IFolder folder, final FilterSettings filter,
+            final Collection<String> projectNames, final boolean strict,
+            final boolean dryRun, final boolean verbose) {
+        super(folder, filter, ResourceUtils
+                .xorString(""), projectNames, strict, dryRun, verbose);
+    }
+
+    @Override
+    public List<AbstractDiagramJob> createTasks(final ProgressReporter progress) {
+        final Set<IModelType> l = findTypes(progress);
+
+        final List<AbstractDiagramJob> j = new ArrayList<AbstractDiagramJob>();
+        final Set<IPackageFragment> packages = new HashSet<IPackageFragment>();
+        for (final IModelType jt : l) {
+            packages.add(WorkspaceUtil.getPackageFragment(jt));
+        }
+
+        progress.logLine(ResourceUtils
+                .xorString("") + packages.size() + WorkspaceExporter
+                .decryptString(""));
+        for (final IPackageFragment pkg : packages) {
+            j.add(new PackageDiagramJob(folder, pkg, filter, BatchDefaults.options, projectNames, dryRun, verbose));
+            progress.advance();
+        }
+
+        return j;
+    }
+}

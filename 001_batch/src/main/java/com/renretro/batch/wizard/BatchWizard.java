@@ -1,0 +1,166 @@
+package com.renretro.batch.wizard;
+
+import com.renretro.batch.diagram.PackageDiagramJob;
+import com.renretro.batch.diagram.DependencyDiagramJob;
+import com.renretro.batch.diagram.FieldTypeDiagramJob;
+import com.renretro.batch.diagram.HierarchyDiagramJob;
+import com.renretro.batch.diagram.CallGraphDiagramJob;
+import com.renretro.batch.export.ExportSettings;
+import com.renretro.batch.export.FilterExporter;
+import com.renretro.batch.export.ResourceUtils;
+import com.renretro.batch.export.WorkspaceExporter;
+import com.renretro.core.Activator;
+import com.renretro.core.common.LicenseLevels;
+import com.renretro.core.util.LicenseUtil;
+import com.renretro.core.util.LicensedWizard;
+import com.renretro.core.util.StatusReporter;
+import com.renretro.model.common.util.Log;
+import com.renretro.model.common.util.Unobfuscated;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+
+public class BatchWizard extends LicensedWizard implements Unobfuscated {
+
+	private ProjectSelectionPage projectPage;
+	private ElementFilterPage attributePage;
+	private ElementFilterPage operationPage;
+	private ElementFilterPage associationPage;
+	private ElementFilterPage elementPage;
+	private ElementFilterPage relationPage;
+	private OptionsPage optionsPage;
+	private ContainerSelectionPage outputPage;
+	private OpenResultPage summaryPage;
+
+	private IWorkbench workbench;
+	private IStructuredSelection selection;
+
+	@Override
+	protected String getErrorText() {
+		String licenseId = Activator.getDefault().getLicense();
+		if (LicenseUtil.isReader(licenseId))
+			return WorkspaceExporter.decryptString("");
+		else if (LicenseLevels.getLevel(licenseId) == 14)
+			return FilterExporter.decode("");
+		else if(LicenseLevels.getLevel(licenseId) == 15)
+			return WorkspaceExporter.decryptString("");
+		else
+			return null;
+	}
+
+	@Override
+	protected void addPagesSpecific() {
+		this.projectPage = new ProjectSelectionPage();
+		addPage(projectPage);
+
+		com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues classesExampleParams = 
+				new com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues(
+						com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry()
+							.getModelTypeFilter(FilterExporter.decode("")));
+		com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues objectsExampleParams = 
+				new com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues(
+						com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry()
+							.getModelTypeFilter(WorkspaceExporter.decryptString("")));
+		com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues callsExampleParams= 
+				new com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues(
+						com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry()
+							.getModelTypeFilter(FilterExporter.decode("")));
+		this.elementPage = new ElementFilterPage(WorkspaceExporter.decryptString(""), false,
+				  						  PackageDiagramJob.getLabel(),
+				  						  classesExampleParams, classesExampleParams);
+		addPage(elementPage);
+
+		this.associationPage = new ElementFilterPage(FilterExporter.decode(""),
+												   true, HierarchyDiagramJob.getLabel(),
+												   classesExampleParams, callsExampleParams);
+		this.associationPage.firstOptionText = "";
+		this.associationPage.secondOptionText = "";
+		addPage(associationPage);
+
+		this.attributePage = new ElementFilterPage(WorkspaceExporter.decryptString(""), false,
+				                            		FieldTypeDiagramJob.getLabel(),
+				                            		classesExampleParams, callsExampleParams);
+		addPage(attributePage);
+
+		this.operationPage = new ElementFilterPage(FilterExporter.decode(""), true,
+												  DependencyDiagramJob.getLabel(),
+												  classesExampleParams, callsExampleParams);
+		addPage(operationPage);
+
+		this.relationPage = new ElementFilterPage(WorkspaceExporter.decryptString(""), true,
+												  CallGraphDiagramJob.getLabel(),
+												  classesExampleParams, objectsExampleParams);
+		addPage(relationPage);
+
+		this.optionsPage = new OptionsPage();
+		addPage(optionsPage);
+
+		this.outputPage = new ContainerSelectionPage(selection);
+		addPage(outputPage);
+
+		this.summaryPage = new OpenResultPage();
+		addPage(summaryPage);
+	}
+
+	public BatchWizard() {
+		setWindowTitle(FilterExporter.decode(""));
+	}
+
+	@Override
+	public boolean performFinish() {
+		IFile file = outputPage.getTargetFile();
+		if (file == null)
+			return false;
+
+		ExportSettings settings;
+		try {
+			settings = new ExportSettings(projectPage.isOpenAfter(),
+	                       optionsPage.isIncludeSelected(),
+	                       optionsPage.isOpenSelected());
+
+			if (!elementPage.isDisabled())
+				settings.addEntry(elementPage.buildValues());
+			if (!associationPage.isDisabled())
+				settings.addEntry(associationPage.buildValues());
+			if (!attributePage.isDisabled())
+				settings.addEntry(attributePage.buildValues());
+			if (!operationPage.isDisabled())
+				settings.addEntry(operationPage.buildValues());
+			if (!relationPage.isDisabled())
+				settings.addEntry(relationPage.buildValues());
+
+			settings.addProjects(projectPage.getCheckedProjects());
+			ResourceUtils.writeDocumentToResource(file, settings);
+		}
+		catch (Exception exc) {
+			Log.error(exc, WorkspaceExporter.decryptString(""), 117);
+			return false;
+		}
+
+		if (summaryPage.isOpenResult()) {
+			WorkspaceExporter.startExport(file, workbench.getActiveWorkbenchWindow().getActivePage().getActivePart(), false);
+		}
+		else {
+			MessageBox dialog = new MessageBox(new Shell(Display.getDefault()), SWT.ICON_INFORMATION | SWT.OK);
+			dialog.setText(FilterExporter.decode(""));
+			dialog.setMessage(WorkspaceExporter.decryptString("")
+	                + file.getFullPath().toPortableString());
+			dialog.open();
+		}
+		StatusReporter.report(FilterExporter.decode(""));
+		
+		return true;
+	}
+
+	@Override
+	public void init(IWorkbench wb, IStructuredSelection selectedItems) {
+		this.workbench = wb;
+		this.selection = selectedItems;
+	}
+
+}
