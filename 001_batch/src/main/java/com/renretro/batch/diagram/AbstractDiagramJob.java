@@ -55,7 +55,7 @@ public abstract class AbstractDiagramJob {
 	 * @return the configured filter script
 	 */
 	String getFolderName(){
-		return this.config.filterScript;
+		return this.config.description;
 	}
 	/**
 	 * Initialize a new export job definition

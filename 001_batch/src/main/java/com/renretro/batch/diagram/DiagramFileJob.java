@@ -52,10 +52,10 @@ public class DiagramFileJob extends AbstractDiagramJob {
 		try {
 			// parse the XML in the file
 			InputStream input=this.sourceFile.getContents(true);
-			DocumentBuilder bd=XmlUtils.builderFactory.newDocumentBuilder();
+			DocumentBuilder bd=XmlUtils.documentBuilderFactory.newDocumentBuilder();
 			Document doc=bd.parse(input);
 			input.close();
-			XmlElement dia=XmlUtils.toElement(doc.getElementsByTagName("diagram").item(0));
+			XmlElement dia=XmlUtils.parseNode(doc.getElementsByTagName("diagram").item(0));
 			for(XmlElement part:dia.getChildren("class"))
 			{
 				String className=part.getAttribute("className");

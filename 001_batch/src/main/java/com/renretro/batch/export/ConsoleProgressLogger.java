@@ -24,7 +24,7 @@ public class ConsoleProgressLogger implements ProgressReporter {
     @Override
     public synchronized void advance() {
         if (counter % 30 == 0) {
-            System.out.print(ReportViewer.decrypt("")); //$NON-NLS-1$
+            System.out.print(ResourceUtils.xorString("")); //$NON-NLS-1$
         }
         counter++;
         if (counter > 3000) {
@@ -36,7 +36,7 @@ public class ConsoleProgressLogger implements ProgressReporter {
 
     @Override
     public void setTaskName(String taskName) {
-        System.out.println(ReportViewer.decrypt("") + taskName); //$NON-NLS-1$
+        System.out.println(ResourceUtils.xorString("") + taskName); //$NON-NLS-1$
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ConsoleProgressLogger implements ProgressReporter {
     @Override
     public synchronized void logError(String message, Exception e) {
         if (lineOpen) System.out.println();
-        System.out.println(timestamp() + ReportViewer.decrypt("") + message + ResourceUtils.xorString("")); //$NON-NLS-1$ //$NON-NLS-2$
+        System.out.println(timestamp() + ResourceUtils.xorString("") + message + ResourceUtils.xorString("")); //$NON-NLS-1$ //$NON-NLS-2$
         e.printStackTrace();
         lineOpen = false;
     }
@@ -69,7 +69,7 @@ public class ConsoleProgressLogger implements ProgressReporter {
     @Override
     public synchronized void logEntry(String verb, IFile file, boolean withTimestamp) {
         if (lineOpen) System.out.println();
-        System.out.println(timestamp() + verb + ReportViewer.decrypt("") + file.getName()); //$NON-NLS-1$
+        System.out.println(timestamp() + verb + ResourceUtils.xorString("") + file.getName()); //$NON-NLS-1$
         lineOpen = false;
     }
 
@@ -89,7 +89,7 @@ public class ConsoleProgressLogger implements ProgressReporter {
     private String timestamp() {
         int p = total == 0 ? 0 : (done * 100) / total;
         SimpleDateFormat df = new SimpleDateFormat(ResourceUtils.xorString("")); //$NON-NLS-1$
-        String ft = df.format(Calendar.getInstance().getTime()) + ReportViewer.decrypt(""); //$NON-NLS-1$
+        String ft = df.format(Calendar.getInstance().getTime()) + ResourceUtils.xorString(""); //$NON-NLS-1$
         return ft + p + ResourceUtils.xorString(""); //$NON-NLS-1$
     }
     

@@ -1,6 +1,6 @@
 package com.renretro.batch.export;
 
-import com.renretro.core.util.XmlNode;
+import com.renretro.core.util.XmlElement;
 import com.renretro.core.util.XmlUtils;
 
 import java.util.ArrayList;
@@ -81,16 +81,16 @@ public class ExportSettings {
         }
     }
 
-    public ExportSettings(final XmlNode xSettings) {
-        this.verbose = xSettings.getBoolean(ResourceUtils.xorString(""));
-        this.overwrite = xSettings.getBoolean(WorkspaceExporter.decryptString(""));
+    public ExportSettings(final XmlElement xSettings) {
+        this.verbose = xSettings.getBooleanAttribute(ResourceUtils.xorString(""));
+        this.overwrite = xSettings.getBooleanAttribute(WorkspaceExporter.decryptString(""));
         this.entries = new ArrayList<>();
         this.projectNames = new ArrayList<>();
-        for (XmlNode xEl : (List<XmlNode>) (List) xSettings.getChildren(ResourceUtils.xorString(""))) {
+        for (XmlElement xEl : (List<XmlElement>) (List) xSettings.getChildren(ResourceUtils.xorString(""))) {
             this.entries.add(new FilterSettings(xEl));
         }
-        this.enabled = xSettings.getBoolean(WorkspaceExporter.decryptString(""));
-        for (XmlNode xEl : (List<XmlNode>) (List) xSettings.getChildren(ResourceUtils.xorString(""))) {
+        this.enabled = xSettings.getBooleanAttribute(WorkspaceExporter.decryptString(""));
+        for (XmlElement xEl : (List<XmlElement>) (List) xSettings.getChildren(ResourceUtils.xorString(""))) {
             this.projectNames.add(xEl
                     .getAttribute(WorkspaceExporter.decryptString("")));
         }

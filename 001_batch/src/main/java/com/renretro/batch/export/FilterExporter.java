@@ -1,7 +1,7 @@
 package com.renretro.batch.export;
 
 import com.renretro.core.Activator;
-import com.renretro.core.util.XmlNode;
+import com.renretro.core.util.XmlElement;
 import com.renretro.core.util.XmlUtils;
 import com.renretro.filters.common.model.IModelElementFilter;
 import com.renretro.filters.common.model.IModelMethodFilter;
@@ -120,15 +120,15 @@ public class FilterExporter {
     private static void parseFileEntries(final IFile xFile,
             final List<ExportEntry> xIdx, final ProgressReporter xSessionTracker) {
         try {
-            DocumentBuilder xBuilder = XmlUtils.builderFactory.newDocumentBuilder();
+            DocumentBuilder xBuilder = XmlUtils.documentBuilderFactory.newDocumentBuilder();
             InputStream xStream = xFile.getContents();
             Document xDoc = xBuilder.parse(xStream);
             xStream.close();
-            XmlNode xRoot = XmlUtils.wrap(xDoc).getChild("").getChild("");
+            XmlElement xRoot = XmlUtils.parseNode(xDoc).getChild("").getChild("");
             String xClassName = xRoot.getAttribute(WorkspaceExporter.decryptString(""));
             String xUrlRef = xRoot
                     .getAttribute("");
-            for (XmlNode xEntry : (List<XmlNode>) (List) xRoot.getChildren("")) {
+            for (XmlElement xEntry : (List<XmlElement>) (List) xRoot.getChildren("")) {
                 String tableName = xEntry.getAttribute("");
                 boolean xLogRef = tableName.equals(xClassName);
                 xIdx.add(new ExportEntry(tableName, xLogRef, xUrlRef, xFile
@@ -143,14 +143,14 @@ public class FilterExporter {
 
     private static void writeIndex(final List<ExportEntry> entries,
             final IFolder disDir) throws Exception {
-        Document xDoc = XmlUtils.builderFactory.newDocumentBuilder().newDocument();
+        Document xDoc = XmlUtils.documentBuilderFactory.newDocumentBuilder().newDocument();
         Element xRoot = XmlUtils.createRootElement(xDoc, WorkspaceExporter.decryptString(""));
         xRoot
                 .setAttribute("", Activator.getDefault().getCurrentVersion());
         for (ExportEntry xEntry : entries) {
             xEntry.writeXml(xRoot);
         }
-        XmlUtils.write(xDoc, disDir.getFile(FilterSettings.unscrambleText("")),
+        XmlUtils.writeDocument(xDoc, disDir.getFile(FilterSettings.unscrambleText("")),
                 new NullProgressMonitor());
     }
 
@@ -175,7 +175,7 @@ public class FilterExporter {
 
     private static void writeFilterDescriptors(final IFolder xReportDir)
             throws Exception {
-        final Document xDoc = XmlUtils.builderFactory.newDocumentBuilder().newDocument();
+        final Document xDoc = XmlUtils.documentBuilderFactory.newDocumentBuilder().newDocument();
         final Element xRoot = XmlUtils.createRootElement(xDoc, FilterSettings.unscrambleText(""));
         xRoot
                 .setAttribute("", Activator.getDefault()
@@ -203,7 +203,7 @@ public class FilterExporter {
                 }
             }
         }
-        XmlUtils.write(xDoc, xReportDir.getFile(WorkspaceExporter.decryptString("")),
+        XmlUtils.writeDocument(xDoc, xReportDir.getFile(WorkspaceExporter.decryptString("")),
                 new NullProgressMonitor());
     }
 }

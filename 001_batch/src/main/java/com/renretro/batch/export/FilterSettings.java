@@ -48,8 +48,8 @@ public class FilterSettings {
 
     void writeXml(Element e) {
         e.setAttribute(ExportSettings.decode(""), displayName); //$NON-NLS-1$
-        writeFilterValues(XmlUtils.createChildElement(e, WorkspaceExporter.decryptString("")) , primaryFilter); //$NON-NLS-1$
-        writeFilterValues(XmlUtils.createChildElement(e, ExportSettings.decode(""))  , secondaryFilter); 
+        writeFilterValues(XmlUtils.appendElement(e, WorkspaceExporter.decryptString("")) , primaryFilter); //$NON-NLS-1$
+        writeFilterValues(XmlUtils.appendElement(e, ExportSettings.decode(""))  , secondaryFilter); 
         XmlUtils.addTextElement(e, WorkspaceExporter.decryptString(""), ExportSettings.decode("") + description //$NON-NLS-1$ //$NON-NLS-2$
             + WorkspaceExporter.decryptString("")); //$NON-NLS-1$
 

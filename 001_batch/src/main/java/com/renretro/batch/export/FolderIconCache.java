@@ -80,7 +80,7 @@ public class FolderIconCache implements IIconSerializer {
 				}
 				else {
 					idByIcon.put((SerializedIcon)o, i);
-					nextId = i + 1;
+					nextId = Math.max(nextId, i + 1);
 				}
 			}
 		}

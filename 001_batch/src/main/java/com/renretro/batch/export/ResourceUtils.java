@@ -77,7 +77,7 @@ public class ResourceUtils {
      */
     public static void writeDocumentToResource(IFile target, ExportSettings settings) throws Exception {
         Document doc = XmlUtils.documentBuilderFactory.newDocumentBuilder().newDocument();
-        settings.writeTo(XmlUtils.createElement(doc, ExportSettings.decode("")));
+        settings.writeTo(XmlUtils.createRootElement(doc, ExportSettings.decode("")));
         if (!target.getParent().exists())
             ((IFolder) target.getParent()).create(true, true, new NullProgressMonitor());
         XmlUtils.writeDocument(doc, target, new NullProgressMonitor());

@@ -1,7 +1,7 @@
 package com.renretro.batch.export;
 
 import com.renretro.batch.diagram.AbstractDiagramJob;
-import com.renretro.batch.messages.DiagramStatus;
+import com.renretro.batch.messages.JobStatus;
 import com.renretro.model.common.util.Log;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -51,7 +51,7 @@ class SecondPassJob extends Job
 			}
 
 			try {
-				final boolean x = (item.status == DiagramStatus.ATTACHED);
+				final boolean x = (item.status == JobStatus.FILTERED);
 				item.render(progress, filterSet);
 				// only these items add their share of the progress here
 				if (x) {

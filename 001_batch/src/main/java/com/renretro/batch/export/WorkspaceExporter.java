@@ -1,6 +1,6 @@
 package com.renretro.batch.export;
 
-import com.renretro.batch.messages.DiagramStatus;
+import com.renretro.batch.messages.JobStatus;
 import com.renretro.batch.messages.ModelBatchJob;
 import com.renretro.batch.diagram.AbstractDiagramJob;
 import com.renretro.batch.diagram.DiagramFileJob;
@@ -205,7 +205,7 @@ public class WorkspaceExporter
 	 * XORs the characters with two alternating keys, starting from the last
 	 * character.
 	 */
-	public static String decode(final String text)
+	public static String decryptString(final String text)
 	{
 		final int length = text.length();
 		final char[] chars = new char[length];
@@ -345,10 +345,10 @@ public class WorkspaceExporter
 
 		// count the number of diagrams we have to process per category
 		for (final AbstractDiagramJob item: items) {
-			if (item.status == DiagramStatus.SHALLOW) {
+			if (item.status == JobStatus.ALL_TYPES) {
 				l1++;
 			}
-			if (item.status == DiagramStatus.ATTACHED) {
+			if (item.status == JobStatus.FILTERED) {
 				l2++;
 			}
 		}
@@ -584,7 +584,7 @@ public class WorkspaceExporter
 	{
 		try {
 			final InputStream fileStream = iFile.getContents(true);
-			final DocumentBuilder documentBuilder = XmlUtils.DOCUMENT_BUILDER_FACTORY.newDocumentBuilder();
+			final DocumentBuilder documentBuilder = XmlUtils.documentBuilderFactory.newDocumentBuilder();
 			final Document document = documentBuilder.parse(fileStream);
 			fileStream.close();
 			final NodeList nodeList = document.getElementsByTagName(ResourceUtils.xorString(""));

@@ -4,7 +4,7 @@ import com.renretro.batch.export.FilterExporter;
 import com.renretro.batch.export.FilterSettings;
 import com.renretro.batch.export.WorkspaceExporter;
 import com.renretro.core.Activator;
-import com.renretro.core.common.LicenseDecoder;
+import com.renretro.core.common.LicenseLevels;
 import com.renretro.core.util.LicenseUtil;
 
 import org.eclipse.core.resources.IFile;
@@ -38,8 +38,8 @@ abstract class AbstractBatchAction implements IObjectActionDelegate {
 			return;
 		// check license
 		String license = Activator.getDefault().getLicense();
-		if (LicenseUtil.isReader() || LicenseDecoder.decodeType(license) == 14
-				|| LicenseDecoder.decodeType(license) == 15) {
+		if (LicenseUtil.isReader() || LicenseLevels.getLevel(license) == 14
+				|| LicenseLevels.getLevel(license) == 15) {
 			MessageBox box = new MessageBox(new Shell(), SWT.ICON_WARNING);
 			box.setText(FilterSettings.unscrambleText(""));
 	        box.setMessage(FilterExporter.decode("")); //$NON-NLS-1$

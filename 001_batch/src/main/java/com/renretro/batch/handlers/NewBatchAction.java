@@ -2,7 +2,7 @@ package com.renretro.batch.handlers;
 
 import com.renretro.batch.wizard.BatchWizard;
 import com.renretro.model.common.util.Unobfuscated;
-import com.renretro.structureviews.Activator;
+import com.renretro.batch.Activator;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.jdt.core.IJavaProject;

@@ -27,7 +27,7 @@ public class ClassBatchJob extends ModelBatchJob {
         final Set<IModelType> l = findTypes(progress);
 
         progress.logLine(FilterSettings
-                .decode("") + l.size()
+                .unscrambleText("") + l.size()
                 + WorkspaceExporter
                         .decryptString(""));
         final List<AbstractDiagramJob> j = new ArrayList<AbstractDiagramJob>();

@@ -19,7 +19,7 @@ public class TypeBatchJob extends ModelBatchJob {
             final Collection<String> projectNames, final boolean strict,
             final boolean dryRun, final boolean verbose) {
         super(folder, filter, FilterSettings
-                .decode(""), projectNames, strict, dryRun, verbose);
+                .unscrambleText(""), projectNames, strict, dryRun, verbose);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class TypeBatchJob extends ModelBatchJob {
         final Set<IModelType> l = findTypes(progress);
 
         progress.logLine(FilterSettings
-                .decode("") + l.size()
+                .unscrambleText("") + l.size()
                 + ResourceUtils.xorString(""));
         final List<AbstractDiagramJob> j = new ArrayList<AbstractDiagramJob>();
         for (final IModelType jt : l) {

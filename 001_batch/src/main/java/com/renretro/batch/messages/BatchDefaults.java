@@ -1,0 +1,13 @@
+package com.renretro.batch.messages;
+
+/**
+ * Defaults of the generated diagram jobs.
+ */
+class BatchDefaults {
+
+	/** Generated diagrams go through the secondary filter and the size limits. */
+	static final JobStatus options = JobStatus.FILTERED;
+
+	private BatchDefaults() {
+	}
+}

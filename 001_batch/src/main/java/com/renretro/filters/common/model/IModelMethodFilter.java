@@ -1,0 +1,7 @@
+package com.renretro.filters.common.model;
+
+/**
+ * A filter of methods.
+ */
+public interface IModelMethodFilter extends IModelElementFilter {
+}
