@@ -2,6 +2,9 @@ package com.renretro.model.api.util;
 
 import com.renretro.model.common.members.IModelMember;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jdt.core.IMember;
 
@@ -21,9 +24,10 @@ public abstract class JdtModelMember implements IModelMember {
 		return member;
 	}
 
+	/** The element's handle identifier, URL-encoded so that it can name a file. */
 	@Override
 	public String getModelMemberIdentifier() {
-		return member == null ? "" : member.getHandleIdentifier(); //$NON-NLS-1$
+		return member == null ? "" : URLEncoder.encode(member.getHandleIdentifier(), StandardCharsets.UTF_8); //$NON-NLS-1$
 	}
 
 	@Override
