@@ -17,6 +17,9 @@ public class TestApplication implements IApplication {
 
 	static final Class<?>[] TESTS = {
 		com.renretro.batch.handlers.JobsTest.class,
+		com.renretro.batch.diagram.DiagramJobsTest.class,
+		com.renretro.batch.export.ExportTest.class,
+		com.renretro.batch.messages.ModelBatchJobTest.class,
 	};
 
 	private Result result;

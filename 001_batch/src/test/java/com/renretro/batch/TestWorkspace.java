@@ -118,6 +118,61 @@ public class TestWorkspace {
 		return names;
 	}
 
+	/** Records what an export reports. */
+	public static class Recorder implements com.renretro.batch.export.ProgressReporter {
+		public final List<String> entries = new ArrayList<String>();
+		public final List<String> errors = new ArrayList<String>();
+
+		public void reportFile(IFile inputFile) {
+		}
+
+		public synchronized void logEntry(String string, IFile inputFile, boolean written) {
+			entries.add(written + ":" + string);
+		}
+
+		public void logMessage(String string) {
+		}
+
+		public void addWork(int work) {
+		}
+
+		public synchronized void logError(String message, Exception e) {
+			errors.add(message + e);
+		}
+
+		public void advance() {
+		}
+
+		public boolean isCancelled() {
+			return false;
+		}
+
+		public void logLine(String string) {
+		}
+
+		public void close() {
+		}
+
+		public void setTaskName(String string) {
+		}
+	}
+
+	/** A private field of an object, for the state a test checks. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			}
+			catch (NoSuchFieldException e) {
+				// look in the super class
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	/** Collects the plug-in's log entries while a test runs. */
 	public static class LogCollector implements ILogListener {
 		public final List<IStatus> entries = new ArrayList<IStatus>();

@@ -6,7 +6,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IResource;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMember;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
 
 /**
  * The part of a JDT-backed model member that types, methods and fields share.
@@ -30,9 +32,12 @@ public abstract class JdtModelMember implements IModelMember {
 		return member == null ? "" : URLEncoder.encode(member.getHandleIdentifier(), StandardCharsets.UTF_8); //$NON-NLS-1$
 	}
 
+	/** The project that holds the member; null for a member of an external library (the JRE). */
 	@Override
 	public String getJavaProjectName() {
-		return member == null ? null : member.getJavaProject().getElementName();
+		IPackageFragmentRoot root = member == null ? null
+			: (IPackageFragmentRoot) member.getAncestor(IJavaElement.PACKAGE_FRAGMENT_ROOT);
+		return root == null || root.isExternal() ? null : member.getJavaProject().getElementName();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.internal.corext.callhierarchy.CallHierarchyCore;
@@ -43,7 +44,7 @@ class JdtModelMethod extends JdtModelMember implements IModelMethod {
 	private static List<JdtModelMethod> calls(MethodWrapper[] roots, IProgressMonitor monitor) {
 		List<JdtModelMethod> result = new ArrayList<JdtModelMethod>();
 		for (MethodWrapper root : roots)
-			for (MethodWrapper call : root.getCalls(monitor))
+			for (MethodWrapper call : root.getCalls(monitor == null ? new NullProgressMonitor() : monitor))
 				if (call.getMember() instanceof IMethod)
 					result.add(new JdtModelMethod((IMethod) call.getMember()));
 		return result;
