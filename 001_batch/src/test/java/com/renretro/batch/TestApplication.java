@@ -20,6 +20,7 @@ public class TestApplication implements IApplication {
 		com.renretro.batch.diagram.DiagramJobsTest.class,
 		com.renretro.batch.export.ExportTest.class,
 		com.renretro.batch.messages.ModelBatchJobTest.class,
+		com.renretro.batch.wizard.WizardTest.class,
 	};
 
 	private Result result;
