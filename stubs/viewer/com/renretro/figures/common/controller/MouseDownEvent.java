@@ -1,0 +1,14 @@
+package com.renretro.figures.common.controller;
+
+import com.renretro.figures.common.drawing.util.Position;
+import com.renretro.figures.common.drawing.util.Zoom;
+
+/**
+ * STAND-IN for the host product's renderer: a button pressed.
+ */
+public class MouseDownEvent extends ControllerEvent {
+
+	public MouseDownEvent(Position position, Zoom zoom, boolean withControlKey) {
+		super(position, zoom, withControlKey);
+	}
+}
