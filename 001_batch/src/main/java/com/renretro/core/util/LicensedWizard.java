@@ -37,9 +37,4 @@ public abstract class LicensedWizard extends Wizard implements INewWizard {
 		};
 		addPage(page);
 	}
-
-	@Override
-	public boolean canFinish() {
-		return getErrorText() == null && super.canFinish();
-	}
 }

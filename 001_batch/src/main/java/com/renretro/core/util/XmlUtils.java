@@ -11,7 +11,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -51,14 +50,10 @@ public class XmlUtils {
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes"); //$NON-NLS-1$
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		transformer.transform(new DOMSource(doc), new StreamResult(out));
-		write(file, out.toByteArray(), monitor);
-	}
-
-	static void write(IFile file, byte[] content, IProgressMonitor monitor) throws CoreException {
 		if (file.exists())
-			file.setContents(new ByteArrayInputStream(content), true, false, monitor);
+			file.setContents(new ByteArrayInputStream(out.toByteArray()), true, false, monitor);
 		else
-			file.create(new ByteArrayInputStream(content), true, monitor);
+			file.create(new ByteArrayInputStream(out.toByteArray()), true, monitor);
 	}
 
 	private XmlUtils() {

@@ -14,8 +14,7 @@ public class ExportLock {
 	}
 
 	public static void release() {
-		if (LOCK.isHeldByCurrentThread())
-			LOCK.unlock();
+		LOCK.unlock();
 	}
 
 	private ExportLock() {
