@@ -1,8 +1,9 @@
 package com.renretro.core.util;
 
-import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -16,9 +17,11 @@ public class StatusReporter {
 			return;
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		IWorkbenchPage page = window == null ? null : window.getActivePage();
-		IWorkbenchPart part = page == null ? null : page.getActivePart();
-		if (part instanceof IViewPart)
-			((IViewPart) part).getViewSite().getActionBars().getStatusLineManager().setMessage(message);
+		IWorkbenchPartSite site = page == null || page.getActivePart() == null ? null : page.getActivePart().getSite();
+		if (site instanceof IViewSite)
+			((IViewSite) site).getActionBars().getStatusLineManager().setMessage(message);
+		else if (site instanceof IEditorSite)
+			((IEditorSite) site).getActionBars().getStatusLineManager().setMessage(message);
 	}
 
 	private StatusReporter() {

@@ -136,6 +136,25 @@ public class ExportTest {
 	}
 
 	@Test
+	public void consoleLoggerPrintsTheShareOfWorkDone() throws Exception {
+		java.io.PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true));
+		try {
+			ConsoleProgressLogger logger = new ConsoleProgressLogger(1000);
+			logger.logLine("start");
+			logger.addWork(250);
+			logger.addWork(250);
+			logger.logLine("half");
+		}
+		finally {
+			System.setOut(console);
+		}
+		// the time stamp and separators are hidden strings, so a line is the percentage and the text
+		assertEquals(Arrays.asList("0start", "50half"), Arrays.asList(out.toString().split("\\R")));
+	}
+
+	@Test
 	public void exportFiltersSerializesEachExportableFilter() throws Exception {
 		IFolder styles = TestWorkspace.folder("styles");
 		Method exportFilters = WorkspaceExporter.class.getDeclaredMethod("exportFilters", IFolder.class);
