@@ -55,19 +55,22 @@ class JdtModelType extends JdtModelMember implements IModelType {
 
 	@Override
 	public Collection<JdtModelType> getSubTypes(boolean all) {
-		ITypeHierarchy h = hierarchy();
+		ITypeHierarchy h = hierarchy(true);
 		return h == null ? new ArrayList<JdtModelType>() : wrap(all ? h.getAllSubtypes(type) : h.getSubtypes(type));
 	}
 
 	@Override
 	public Collection<JdtModelType> getSuperTypes(boolean all) {
-		ITypeHierarchy h = hierarchy();
+		ITypeHierarchy h = hierarchy(false);
 		return h == null ? new ArrayList<JdtModelType>() : wrap(all ? h.getAllSupertypes(type) : h.getSupertypes(type));
 	}
 
-	private ITypeHierarchy hierarchy() {
+	/** The type's hierarchy; the cheaper super type hierarchy where no subtypes are asked for. */
+	private ITypeHierarchy hierarchy(boolean withSubtypes) {
 		try {
-			return exists() ? type.newTypeHierarchy(null) : null;
+			if (!exists())
+				return null;
+			return withSubtypes ? type.newTypeHierarchy(null) : type.newSupertypeHierarchy(null);
 		}
 		catch (JavaModelException e) {
 			return null;
