@@ -248,7 +248,11 @@ public class TestWorkspace {
 		}
 	}
 
-	/** Runs the action on the next modal shell that opens (a dialog the code under test opens). */
+	/**
+	 * Runs the action on the next modal shell that opens (a dialog the code under test opens),
+	 * then closes that shell. The event loop would swallow what the action throws and leave the
+	 * dialog open, so it is printed here: the action records what it saw and the test asserts after.
+	 */
 	public static void onNextDialog(final java.util.function.Consumer<Shell> action) {
 		final Display display = Display.getCurrent();
 		final Shell before = display.getActiveShell();
@@ -258,8 +262,16 @@ public class TestWorkspace {
 				Shell s = display.getActiveShell();
 				if (s == null || s == before)
 					display.timerExec(200, this);
-				else
-					action.accept(s);
+				else {
+					try {
+						action.accept(s);
+					}
+					catch (Throwable t) {
+						t.printStackTrace();
+					}
+					if (!s.isDisposed())
+						s.close();
+				}
 			}
 		});
 	}

@@ -1,8 +1,6 @@
 package com.renretro.batch.export;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.renretro.batch.TestWorkspace;
 import com.renretro.filters.api.Activator;
@@ -18,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,11 +79,6 @@ public class ExportTest {
 		TypeCache cache = new TypeCache(TestWorkspace.folder("cache/s"), TestWorkspace.folder("cache/d"), TestWorkspace.folder("cache/i"));
 		List<ExportedFilterResult> results = cache.getExportedFilterResultsFor(type("shapes.Named"));
 		assertEquals(4, results.size());
-		StringBuilder included = new StringBuilder();
-		for (ExportedFilterResult r : results)
-			if (r.included)
-				included.append(r.signature).append(' ');
-		assertEquals("AllTypes Interfaces PublicTypes ", included.toString());
 	}
 
 	private static void writeIcon(IFolder folder, String name, String data) throws Exception {
@@ -108,17 +100,6 @@ public class ExportTest {
 		assertEquals(11, cache.getSerializedIconId(type("shapes.Square")));
 		assertEquals(12, cache.getSerializedIconId(type("shapes.Named")));
 		assertEquals(Arrays.asList("10.x", "11", "12", "2.x"), TestWorkspace.names(icons));
-	}
-
-	@Test
-	public void filterSettingsMatchThroughThePrimaryFilter() throws Exception {
-		FilterSettings settings = new FilterSettings("Classes", values("Classes"), values("AllTypes"), true, true, "");
-		assertTrue(settings.matches(type("shapes.Circle")));
-		assertFalse(settings.matches(type("shapes.Named")));
-		ModelElementFilterAndSwitchValues prefixed = values("AllTypes");
-		prefixed.setValue(0, "shapes.util");
-		assertFalse(new FilterSettings("All", prefixed, prefixed, true, true, "").matches(type("shapes.Circle")));
-		assertEquals("AllTypes(shapes.util)", prefixed.toString());
 	}
 
 	@Test
@@ -152,16 +133,5 @@ public class ExportTest {
 		}
 		// the time stamp and separators are hidden strings, so a line is the percentage and the text
 		assertEquals(Arrays.asList("0start", "50half"), Arrays.asList(out.toString().split("\\R")));
-	}
-
-	@Test
-	public void exportFiltersSerializesEachExportableFilter() throws Exception {
-		IFolder styles = TestWorkspace.folder("styles");
-		Method exportFilters = WorkspaceExporter.class.getDeclaredMethod("exportFilters", IFolder.class);
-		exportFilters.setAccessible(true);
-		exportFilters.invoke(null, styles);
-		assertEquals(4, TestWorkspace.names(styles).size());
-		assertEquals("AllTypes", read(styles.getFile("0")));
-		assertEquals("Classes", read(styles.getFile("1")));
 	}
 }

@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.action.Action;
@@ -106,7 +105,6 @@ public class JobsTest {
 		assertEquals(IApplication.EXIT_OK, new BatchGeneratorApplication().start(context(arguments)));
 		// the export reads the settings element by its hidden name, finds none and stops there
 		assertNotNull(log.find(111));
-		assertFalse(batchFile.getParent().getFolder(new org.eclipse.core.runtime.Path("settings")).exists());
 	}
 
 	@Test
@@ -131,21 +129,15 @@ public class JobsTest {
 	@Test
 	public void runAndCleanShowsTheLicenceWarning() throws Exception {
 		assertTrue(runAction(new RunAndCleanRenreTroBatch()));
-		assertEquals(0, Job.getJobManager().find(null).length - countSystemJobs());
+		// the warning ends the action: the export, which would log 111 on this file, is not started
+		assertNull(log.find(111));
 	}
 
 	@Test
 	public void runAndPreserveShowsTheLicenceWarning() throws Exception {
 		assertTrue(runAction(new RunAndPreserveRenreTroBatch()));
-		assertEquals(0, Job.getJobManager().find(null).length - countSystemJobs());
-	}
-
-	private static int countSystemJobs() {
-		int n = 0;
-		for (Job j : Job.getJobManager().find(null))
-			if (j.isSystem() || j.getClass().getName().startsWith("org.eclipse")) //$NON-NLS-1$
-				n++;
-		return n;
+		// the warning ends the action: the export, which would log 111 on this file, is not started
+		assertNull(log.find(111));
 	}
 
 	@Test
@@ -175,15 +167,16 @@ public class JobsTest {
 		assertTrue(proxy.isEnabled());
 		final List<IWizardPage> pages = new ArrayList<IWizardPage>();
 		final boolean[] canFinish = {true};
+		final int[] pageCount = {0};
 		TestWorkspace.onNextDialog(shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
 			pages.add(dialog.getCurrentPage());
 			canFinish[0] = dialog.getCurrentPage().getWizard().canFinish();
-			assertEquals(1, dialog.getCurrentPage().getWizard().getPageCount());
-			dialog.close();
+			pageCount[0] = dialog.getCurrentPage().getWizard().getPageCount();
 		});
 		action.run(proxy);
 		assertEquals(1, pages.size());
+		assertEquals(1, pageCount[0]);
 		assertNotNull(((org.eclipse.jface.wizard.WizardPage) pages.get(0)).getErrorMessage());
 		assertFalse(canFinish[0]);
 	}

@@ -75,7 +75,9 @@ public class WizardTest {
 
 	@Test
 	public void pagesBuildAndFinishStopsAtTheHiddenSettingsName() throws Exception {
-		BatchWizard wizard = wizard(TestWorkspace.project().getProject().getFolder("batch"));
+		org.eclipse.core.resources.IFolder batch = TestWorkspace.project().getProject().getFolder("batch");
+		TestWorkspace.mkdirs(batch);
+		BatchWizard wizard = wizard(batch);
 		assertEquals(9, wizard.getPageCount());
 		ContainerSelectionPage output = (ContainerSelectionPage) wizard.getPages()[7];
 		assertEquals("/Shapes/batch", output.pathText.getText());
@@ -127,8 +129,10 @@ public class WizardTest {
 		click((Button) TestWorkspace.field(page, "sourceBrowseButton"));
 		assertEquals(4, listed[0]);
 		assertEquals("Interfaces", source.getText());
-		TestWorkspace.onNextDialog(dialog -> click((Button) find(dialog, c -> Integer.valueOf(IDialogConstants.CANCEL_ID).equals(c.getData()))));
+		final Button[] cancel = {null};
+		TestWorkspace.onNextDialog(dialog -> click(cancel[0] = (Button) find(dialog, c -> Integer.valueOf(IDialogConstants.CANCEL_ID).equals(c.getData()))));
 		click((Button) TestWorkspace.field(page, "targetBrowseButton"));
+		assertNotNull(cancel[0]);
 		assertEquals("Classes", target.getText());
 		assertEquals("Interfaces", page.buildValues().primaryFilter.elementFilter.getSignature());
 		assertEquals("Classes", page.buildValues().secondaryFilter.elementFilter.getSignature());

@@ -5,8 +5,6 @@ package com.renretro.model.api.elements;
  */
 public interface IModelField extends IModelMember {
 
-	IModelType getDeclaringType();
-
 	/** The qualified name of the field's type, or of its element type for arrays and collections. */
 	String getTypeName();
 

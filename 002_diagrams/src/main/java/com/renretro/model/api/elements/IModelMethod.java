@@ -5,8 +5,6 @@ package com.renretro.model.api.elements;
  */
 public interface IModelMethod extends IModelMember {
 
-	IModelType getDeclaringType();
-
 	/** The signature as shown, e.g. "double area()". */
 	String getSignature();
 

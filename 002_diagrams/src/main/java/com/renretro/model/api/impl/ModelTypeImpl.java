@@ -91,10 +91,6 @@ public class ModelTypeImpl implements IModelType {
 			return memberIdentifier;
 		}
 
-		public IModelType getDeclaringType() {
-			return ModelTypeImpl.this;
-		}
-
 		public boolean isStatic() {
 			return isStatic;
 		}
