@@ -53,6 +53,9 @@ public class ClassBox extends ElementBox {
 
 	private static final double PAD = 4;
 	private static final int TITLE_BIAS = 2;
+	/** Before the first paint: the size of an icon, and the widest a character of the font takes, in font heights. */
+	private static final double ICON = 16;
+	private static final double CHARACTER_WIDTH = 0.75;
 
 	private final ITypeDisplayStyle displayStyle;
 	private final List<String> rows = new ArrayList<String>();
@@ -66,6 +69,7 @@ public class ClassBox extends ElementBox {
 	public ClassBox(OblongFigure owner, IFigureRoot root, IModelType type, ITypeDisplayStyle displayStyle) {
 		super(owner, root, type);
 		this.displayStyle = displayStyle;
+		refreshOblongLayout(null);
 	}
 
 	@Override
@@ -81,7 +85,18 @@ public class ClassBox extends ElementBox {
 		return name == null ? "" : name.substring(name.lastIndexOf('.') + 1); //$NON-NLS-1$
 	}
 
-	/** Measures the box for its title, icon and the members its style shows. */
+	/** The text's size; without graphics to measure on, the most it may take in the current font. */
+	private Size measure(IScaledGraphics g, String text, int bias, boolean bold) {
+		if (g != null)
+			return g.measureString(text, bias, bold, false);
+		double font = root.getCurrentZoom().getFontBase() + bias;
+		return new Size(text.length() * font * CHARACTER_WIDTH, font);
+	}
+
+	/**
+	 * Measures the box for its title, icon and the members its style shows; a new box, which has
+	 * no graphics yet (null), is given the most room its texts may take.
+	 */
 	public void refreshOblongLayout(IScaledGraphics g) {
 		IModelType type = getModelElement();
 		stereotype = root.getStyleHelper().getStereotype(type);
@@ -92,13 +107,13 @@ public class ClassBox extends ElementBox {
 		for (IModelMethod method : type.getMethods())
 			if (root.getStyleHelper().getFieldOrMethodDisplayStyle(method).isVisible())
 				rows.add(method.getSignature());
-		iconSize = g.measureDecoratedImage(type);
-		Size title = g.measureString(type.getElementName(), TITLE_BIAS, true, false);
+		iconSize = g == null ? new Size(ICON, ICON) : g.measureDecoratedImage(type);
+		Size title = measure(g, type.getElementName(), TITLE_BIAS, true);
 		titleHeight = Math.max(title.getHeight(), iconSize.getHeight());
 		double width = iconSize.getWidth() + PAD + title.getWidth();
 		rowHeight = 0;
 		for (String row : rows) {
-			Size s = g.measureString(row, 0, false, false);
+			Size s = measure(g, row, 0, false);
 			width = Math.max(width, s.getWidth());
 			rowHeight = s.getHeight() + 2;
 		}

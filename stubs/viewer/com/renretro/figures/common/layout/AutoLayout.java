@@ -27,11 +27,13 @@ public class AutoLayout {
 	private static final double MIN_WIDTH = 60;
 	private static final double MIN_HEIGHT = 30;
 
+	private final IFigureRoot root;
 	private final ClassBox[] boxes;
 	private final List<ClassBox> ordered = new ArrayList<ClassBox>();
 	private int columns;
 
 	public AutoLayout(IFigureRoot root, ClassBox[] boxes) {
+		this.root = root;
 		this.boxes = boxes;
 	}
 
@@ -94,7 +96,7 @@ public class AutoLayout {
 		}
 	}
 
-	/** Moves the arrangement so that its top left is the origin. */
+	/** Moves the arrangement so that its top left is the origin, and has the root lay it out and paint it. */
 	public void normalize() {
 		if (ordered.isEmpty())
 			return;
@@ -108,5 +110,6 @@ public class AutoLayout {
 			Size offset = box.getOffsetFromOwner();
 			box.setOffsetFromOwner(new Size(offset.getWidth() - left, offset.getHeight() - top));
 		}
+		root.paintAutoLayoutProgress();
 	}
 }

@@ -207,6 +207,7 @@ public class Controller implements MouseDownHandler, MouseUpHandler, FocusHandle
 	void cancel() {
 		if (state == State.DRAGGING_ZOOM_BOX || state == State.SELECTION_BANDING || state == State.DRAGGING) {
 			state = State.DRAG_CANCELLED;
+			owner.setOverlayCanvasDirty();
 			owner.redraw();
 		} else if (state == State.HAND_SCROLL_ARMED || state == State.HAND_SCROLLING) {
 			state = State.IDLE;
@@ -251,6 +252,7 @@ public class Controller implements MouseDownHandler, MouseUpHandler, FocusHandle
 		dragStartOnDiagram = null;
 		dragStartOnScreen = null;
 		dragCurrent = null;
+		dragQuantized = null;
 	}
 
 	private void mouseUp(final Position position, final boolean extended) {

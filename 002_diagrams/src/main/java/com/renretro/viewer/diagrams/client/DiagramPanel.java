@@ -717,7 +717,7 @@ public class DiagramPanel extends AbsolutePanel implements IFigureRoot {
     }
 
     public void dragZoom(Oblong draggedOblong) {
-        Size screenSize = new Size(diagramCanvas.getCoordinateSpaceWidth(), diagramCanvas.getCoordinateSpaceHeight());
+        Size screenSize = new Size(Window.getClientWidth(), Window.getClientHeight());
         zoom = zoom.dragZoom(draggedOblong, screenSize);
         diagramCanvasDirty = true;
         redraw();

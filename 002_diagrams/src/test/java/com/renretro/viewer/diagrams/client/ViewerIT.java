@@ -275,10 +275,10 @@ public class ViewerIT {
 		button(0);
 		button(2);
 		assertEquals(fit, extent(), 3);
-		// a drag zoom around the leftmost box shows it larger
+		// a drag zoom over half the window's width and height doubles the scale
 		int[] first = boxes().get(0);
-		drag(first[0] - 20, first[1] - 20, first[2] + 100, first[3] + 60, Keys.SHIFT);
-		assertTrue(width(allBoxes().get(0)) > width(first));
+		drag(first[0] - 5, first[1] - 5, first[0] - 5 + w / 2, first[1] - 5 + h / 2, Keys.SHIFT);
+		assertEquals(2.0, width(allBoxes().get(0)) / (double) width(first), 0.25);
 		button(2);
 		List<Integer> widths = new ArrayList<Integer>();
 		for (int i = 0; i < 12; i++) {
@@ -288,6 +288,26 @@ public class ViewerIT {
 		assertTrue(widths.toString(), widths.get(0) < fit);
 		assertEquals(widths.toString(), widths.get(10), widths.get(11));
 		assertTrue(widths.get(11) > 50);
+	}
+
+	/** Whether everything painted on the diagram lies inside the window, clear of its edges. */
+	private boolean paintedInside() {
+		int[] all = {w, h, 0, 0};
+		for (int[] r : regions(0, new int[] {128, 128, 128}, 255, 0, 0))
+			all = new int[] {Math.min(all[0], r[0]), Math.min(all[1], r[1]), Math.max(all[2], r[2]), Math.max(all[3], r[3])};
+		return all[0] > 0 && all[1] > 0 && all[2] < w - 1 && all[3] < h - 1;
+	}
+
+	@Test
+	public void zoomToFitShowsTheWholeDiagramInASmallWindow() {
+		driver.manage().window().setSize(new org.openqa.selenium.Dimension(700, 500));
+		open("plain");
+		assertTrue(paintedInside());
+		for (int i = 0; i < 6; i++)
+			button(0);
+		assertFalse(paintedInside());
+		button(2);
+		assertTrue(paintedInside());
 	}
 
 	@Test
@@ -363,6 +383,21 @@ public class ViewerIT {
 		return false;
 	}
 
+	private String lines() {
+		return Arrays.deepToString(regions(0, new int[] {80, 80, 160}, 30, 0, 0).toArray());
+	}
+
+	/** The lines are where they are painted again after a box is dragged away and back, which routes them anew. */
+	private void assertLinesFollowTheBoxes() {
+		String lines = lines();
+		int[] box = boxes().get(0);
+		drag(centerX(box), centerY(box), centerX(box) + 40, centerY(box) + 30);
+		drag(centerX(box) + 40, centerY(box) + 30, centerX(box), centerY(box));
+		key(Keys.ESCAPE);
+		key(Keys.ESCAPE);
+		assertEquals(lines, lines());
+	}
+
 	@Test
 	public void newAndImprovedLayoutsLeaveNoOverlaps() {
 		open("overlap");
@@ -371,11 +406,13 @@ public class ViewerIT {
 		button(5);
 		assertEquals(5, boxes().size());
 		assertFalse(overlapping(boxes()));
+		assertLinesFollowTheBoxes();
 		open("overlap");
 		button(4);
 		List<int[]> grid = boxes();
 		assertEquals(5, grid.size());
 		assertFalse(overlapping(grid));
+		assertLinesFollowTheBoxes();
 		// a grid of three columns: two rows
 		assertEquals(2, grid.stream().map(r -> r[1] / 20).distinct().count());
 	}
