@@ -248,14 +248,18 @@ public class ViewerIT {
 		assertEquals(3, boxes().size());
 	}
 
+	/** The bounds of everything painted on the diagram canvas: left, top, right, bottom. */
+	private int[] painted() {
+		int[] all = {w, h, 0, 0};
+		for (int[] r : regions(0, new int[] {128, 128, 128}, 255, 0, 0))
+			all = new int[] {Math.min(all[0], r[0]), Math.min(all[1], r[1]), Math.max(all[2], r[2]), Math.max(all[3], r[3])};
+		return all;
+	}
+
 	/** The width of everything painted on the diagram canvas. */
 	private int extent() {
-		int left = w, right = 0;
-		for (int[] r : regions(0, new int[] {128, 128, 128}, 255, 0, 0)) {
-			left = Math.min(left, r[0]);
-			right = Math.max(right, r[2]);
-		}
-		return right - left;
+		int[] all = painted();
+		return all[2] - all[0];
 	}
 
 	@Test
@@ -292,9 +296,7 @@ public class ViewerIT {
 
 	/** Whether everything painted on the diagram lies inside the window, clear of its edges. */
 	private boolean paintedInside() {
-		int[] all = {w, h, 0, 0};
-		for (int[] r : regions(0, new int[] {128, 128, 128}, 255, 0, 0))
-			all = new int[] {Math.min(all[0], r[0]), Math.min(all[1], r[1]), Math.max(all[2], r[2]), Math.max(all[3], r[3])};
+		int[] all = painted();
 		return all[0] > 0 && all[1] > 0 && all[2] < w - 1 && all[3] < h - 1;
 	}
 
