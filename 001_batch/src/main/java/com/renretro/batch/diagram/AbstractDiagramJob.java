@@ -101,10 +101,10 @@ public abstract class AbstractDiagramJob {
 		try {
 			// check the diagram file
 			final IFile file;
+			String diagramLabel=this.config!=null?config.displayName:ModelBatchJob.decrypt("");
 			if((file=this.outputFolder.getFile(new Path(this.diagramName+WorkspaceExporter.decryptString(""))))
 					.exists())
 			{
-				String diagramLabel=this.config!=null?config.displayName:ModelBatchJob.decrypt("");
 				Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),diagramLabel);
 				this.addAllTypes(reporter,cache,diagram);
 				diagram.close();
@@ -116,7 +116,7 @@ public abstract class AbstractDiagramJob {
 			} else {
 				IFile designator=this.baseFolder.getFolder(new Path(WorkspaceExporter.decryptString(""))).getFile(this.diagramName+ModelBatchJob.decrypt(""));
 				if(designator.exists()){
-					Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),this.config.displayName);
+					Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),diagramLabel);
 					this.addAllTypes(reporter,cache,diagram);
 					diagram.writeTo(file);
 					diagram.close();
@@ -129,9 +129,9 @@ public abstract class AbstractDiagramJob {
 				}
 				// enforce a hard limit on the diagram size
 			    IPreferenceStore store=Activator.getDefault().getPreferenceStore();
-				Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),this.config.displayName);
+				Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),diagramLabel);
 				if(diagram.getBoxes().size()>store.getInt("")){
-					reporter.logEntry(this.config.displayName+WorkspaceExporter.decryptString("")+diagram.getBoxes().size()+ModelBatchJob.decrypt(""),
+					reporter.logEntry(diagramLabel+WorkspaceExporter.decryptString("")+diagram.getBoxes().size()+ModelBatchJob.decrypt(""),
 					this.diagramFile,false);
 					return;
 				}

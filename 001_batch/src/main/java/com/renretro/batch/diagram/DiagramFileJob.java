@@ -53,8 +53,12 @@ public class DiagramFileJob extends AbstractDiagramJob {
 			// parse the XML in the file
 			InputStream input=this.sourceFile.getContents(true);
 			DocumentBuilder bd=XmlUtils.documentBuilderFactory.newDocumentBuilder();
-			Document doc=bd.parse(input);
-			input.close();
+			Document doc;
+			try {
+				doc=bd.parse(input);
+			} finally {
+				input.close();
+			}
 			XmlElement dia=XmlUtils.parseNode(doc.getElementsByTagName("diagram").item(0));
 			for(XmlElement part:dia.getChildren("class"))
 			{

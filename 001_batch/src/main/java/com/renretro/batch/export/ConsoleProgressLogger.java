@@ -45,7 +45,7 @@ public class ConsoleProgressLogger implements ProgressReporter {
     }
 
     @Override
-    public void reportFile(IFile file) {
+    public synchronized void reportFile(IFile file) {
         if (lineOpen) System.out.println();
         System.out.println(timestamp() + ResourceUtils.xorString("") + file.getName()); 
         lineOpen = false;

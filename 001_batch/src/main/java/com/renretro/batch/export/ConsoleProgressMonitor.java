@@ -175,7 +175,7 @@ public class ConsoleProgressMonitor implements ProgressReporter {
     }
 
     @Override
-    public void reportFile(final IFile inputFile) {
+    public synchronized void reportFile(final IFile inputFile) {
         messageCount++;
         if (lineOpen) {
             out.println();

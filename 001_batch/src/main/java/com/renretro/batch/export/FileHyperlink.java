@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorDescriptor;
+import org.eclipse.ui.IEditorRegistry;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -43,7 +44,7 @@ class FileHyperlink implements IHyperlink {
                 .getActiveWorkbenchWindow().getActivePage();
         IEditorDescriptor desc = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(path);
         try {
-            xPage.openEditor(new FileEditorInput(f), desc.getId());
+            xPage.openEditor(new FileEditorInput(f), desc != null ? desc.getId() : IEditorRegistry.SYSTEM_EXTERNAL_EDITOR_ID);
         }
         catch (PartInitException e) {
             Log.error(e, FilterExporter

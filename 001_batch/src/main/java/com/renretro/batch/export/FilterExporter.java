@@ -122,8 +122,13 @@ public class FilterExporter {
         try {
             DocumentBuilder xBuilder = XmlUtils.documentBuilderFactory.newDocumentBuilder();
             InputStream xStream = xFile.getContents();
-            Document xDoc = xBuilder.parse(xStream);
-            xStream.close();
+            Document xDoc;
+            try {
+                xDoc = xBuilder.parse(xStream);
+            }
+            finally {
+                xStream.close();
+            }
             XmlElement xRoot = XmlUtils.parseNode(xDoc).getChild("").getChild("");
             String xClassName = xRoot.getAttribute(WorkspaceExporter.decryptString(""));
             String xUrlRef = xRoot

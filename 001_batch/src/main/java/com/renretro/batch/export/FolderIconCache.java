@@ -68,11 +68,15 @@ public class FolderIconCache implements IIconSerializer {
 				IFile iconFile = (IFile)resource;
 				int i = parseId(iconFile.getName());
 				Object o;
+				InputStream contents = iconFile.getContents();
 				try {
-					o = openIconStream(iconFile.getContents()).readObject();
+					o = openIconStream(contents).readObject();
 				}
 				catch (InvalidClassException exc) {
 					o = null;
+				}
+				finally {
+					contents.close();
 				}
 				if (!(o instanceof SerializedIcon)) {
 					Log.error(ModelBatchJob.decrypt(""),

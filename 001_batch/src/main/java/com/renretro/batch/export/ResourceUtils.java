@@ -43,12 +43,15 @@ public class ResourceUtils {
      */
     public static String readFileText(java.io.File fileEntry) throws Exception {
         FileInputStream fis = new FileInputStream(fileEntry);
-        byte[] buffer = new byte[fis.available()];
-        fis.read(buffer);
+        try {
+            byte[] buffer = new byte[fis.available()];
+            fis.read(buffer);
 
-        String result = new String(buffer);
-        fis.close();
-        return result;
+            String result = new String(buffer);
+            return result;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -58,11 +61,14 @@ public class ResourceUtils {
         try {
             File templateFile = resolvePluginFile(sourceFilePath);
             FileInputStream fis = new FileInputStream(templateFile);
-            if (!target.exists())
-                target.create(fis, true, null);
-            else
-                target.setContents(fis, true, false, null);
-            fis.close();
+            try {
+                if (!target.exists())
+                    target.create(fis, true, null);
+                else
+                    target.setContents(fis, true, false, null);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             Log.error(e, WorkspaceExporter.decryptString(""), 159); //$NON-NLS-1$
         }

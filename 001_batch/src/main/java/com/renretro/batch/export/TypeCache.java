@@ -66,10 +66,10 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
     public void addShallowType(IModelType type) {
         if (!type.isIDENavigable())
             return; 
-        if (deepTypeNames.contains(type.getModelMemberIdentifier())) {
-            return; 
-        }
         synchronized (this) {
+            if (deepTypeNames.contains(type.getModelMemberIdentifier())) {
+                return; 
+            }
             if (shallowTypeNames.contains(type.getModelMemberIdentifier())) {
                 return; 
             }
@@ -102,11 +102,11 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
         this.deepFolder = deepFolder;
         this.deepTypeNames = new HashSet<String>();
         for (IResource r : deepFolder.members()) {
-            this.deepTypeNames.add(r.getName());
+            this.deepTypeNames.add(r.getName().substring(0, r.getName().length() - FilterSettings.unscrambleText("").length()));
         }
         this.shallowTypeNames = new HashSet<String>();
         for (IResource r : shallowFolder.members()) {
-            this.shallowTypeNames.add(r.getName());
+            this.shallowTypeNames.add(r.getName().substring(0, r.getName().length() - FilterSettings.unscrambleText("").length()));
         }
     }
 

@@ -179,23 +179,31 @@ public class WorkspaceExporter
 		final ZipInputStream zin = new ZipInputStream(new FileInputStream(workbundle));
 		final byte[] buffer = new byte[1048576];
 		final File target = new File(workFolder.getLocation().toOSString());
-		for (ZipEntry ze = zin.getNextEntry(); null != ze; ze = zin.getNextEntry()) {
-			final File newFile = new File(target + ResourceUtils.xorString("") + ze.getName()); //$NON-NLS-1$
-			if (ze.isDirectory()) {
-				newFile.mkdirs();
-			}
-			else {
-				new File(newFile.getParent()).mkdirs();
-				final FileOutputStream fout = new FileOutputStream(newFile);
-				int bytesNeeded;
-				while ((bytesNeeded = zin.read(buffer)) > 0) {
-					fout.write(buffer, 0, bytesNeeded);
+		try {
+			for (ZipEntry ze = zin.getNextEntry(); null != ze; ze = zin.getNextEntry()) {
+				final File newFile = new File(target + ResourceUtils.xorString("") + ze.getName()); //$NON-NLS-1$
+				if (ze.isDirectory()) {
+					newFile.mkdirs();
 				}
-				fout.close();
+				else {
+					new File(newFile.getParent()).mkdirs();
+					final FileOutputStream fout = new FileOutputStream(newFile);
+					try {
+						int bytesNeeded;
+						while ((bytesNeeded = zin.read(buffer)) > 0) {
+							fout.write(buffer, 0, bytesNeeded);
+						}
+					}
+					finally {
+						fout.close();
+					}
+				}
 			}
+			zin.closeEntry();
 		}
-		zin.closeEntry();
-		zin.close();
+		finally {
+			zin.close();
+		}
 		final ProgressMonitorAdapter refreshMonitor = new ProgressMonitorAdapter();
 		targetFolder.refreshLocal(-1, refreshMonitor);
 		refreshMonitor.waitForCompletion();
@@ -261,10 +269,12 @@ public class WorkspaceExporter
 			@Override
 			public void run()
 			{
-				final MessageBox mb = new MessageBox(new Shell(Display.getDefault()), SWT.ICON_INFORMATION);
+				final Shell shell = new Shell(Display.getDefault());
+				final MessageBox mb = new MessageBox(shell, SWT.ICON_INFORMATION);
 				mb.setText(FilterSettings.unscrambleText(""));
 				mb.setMessage(FilterExporter.decode(""));
 				mb.open();
+				shell.dispose();
 			}
 		});
 
@@ -319,7 +329,7 @@ public class WorkspaceExporter
 		final int N = com.renretro.batch.Activator.getDefault().getPreferenceStore().getInt("");
 		pendingItems = items.iterator();
 		progress.logLine(FilterExporter.decode("") + N + ResourceUtils.xorString(""));
-		final FirstPassJob[] l0jobs = new FirstPassJob[10];
+		final FirstPassJob[] l0jobs = new FirstPassJob[N];
 		for (int k = 0; k < N; k++) {
 			l0jobs[k] = new FirstPassJob(this, progress);
 		}
@@ -363,7 +373,7 @@ public class WorkspaceExporter
 		// second pass
 		pendingItems = items.iterator();
 		progress.logLine(FilterExporter.decode("") + N + ResourceUtils.xorString(""));
-		final SecondPassJob[] l1jobs = new SecondPassJob[10];
+		final SecondPassJob[] l1jobs = new SecondPassJob[N];
 		for (int k = 0; k < N; k++) {
 			l1jobs[k] = new SecondPassJob(this, progress, filterSet);
 		}
@@ -474,6 +484,7 @@ public class WorkspaceExporter
 		}
 		catch (final Exception e) {
 			Log.error(e, FilterExporter.decode(""), 112);
+			throw new IllegalStateException(e);
 		}
 
 		// export all exportable filters
@@ -503,8 +514,12 @@ public class WorkspaceExporter
 
 			final File jarFile = new File(zipFolder.getLocation().toOSString(), FilterExporter.decode(""));
 			final ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jarFile));
-			addDirectoryToZip(new File(workFolder.getLocation().toOSString()), "", out, progress);
-			out.close();
+			try {
+				addDirectoryToZip(new File(workFolder.getLocation().toOSString()), "", out, progress);
+			}
+			finally {
+				out.close();
+			}
 			progress.logLine(ResourceUtils.xorString("") + jarFile.getAbsolutePath());
 
 			progress.logLine(FilterExporter.decode(""));
@@ -534,14 +549,18 @@ public class WorkspaceExporter
 			else {
 				final FileInputStream fileInputStream =
 					new FileInputStream(new File(directory, actual.getName()));
-				jarOS.putNextEntry(new ZipEntry(path + FilterExporter.decode("")
-					+ actual.getName()));
-				int count;
-				while ((count = fileInputStream.read(buffer)) > 0) {
-					jarOS.write(buffer, 0, count);
+				try {
+					jarOS.putNextEntry(new ZipEntry(path + FilterExporter.decode("")
+						+ actual.getName()));
+					int count;
+					while ((count = fileInputStream.read(buffer)) > 0) {
+						jarOS.write(buffer, 0, count);
+					}
+					jarOS.closeEntry();
 				}
-				jarOS.closeEntry();
-				fileInputStream.close();
+				finally {
+					fileInputStream.close();
+				}
 			}
 		}
 	}
@@ -585,8 +604,13 @@ public class WorkspaceExporter
 		try {
 			final InputStream fileStream = iFile.getContents(true);
 			final DocumentBuilder documentBuilder = XmlUtils.documentBuilderFactory.newDocumentBuilder();
-			final Document document = documentBuilder.parse(fileStream);
-			fileStream.close();
+			final Document document;
+			try {
+				document = documentBuilder.parse(fileStream);
+			}
+			finally {
+				fileStream.close();
+			}
 			final NodeList nodeList = document.getElementsByTagName(ResourceUtils.xorString(""));
 			final Node configNode = nodeList.item(0);
 			final ExportSettings descriptor = new ExportSettings(XmlUtils.parseNode(configNode));

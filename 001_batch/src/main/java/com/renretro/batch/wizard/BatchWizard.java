@@ -146,11 +146,13 @@ public class BatchWizard extends LicensedWizard implements Unobfuscated {
 			WorkspaceExporter.startExport(file, workbench.getActiveWorkbenchWindow().getActivePage().getActivePart(), false);
 		}
 		else {
-			MessageBox dialog = new MessageBox(new Shell(Display.getDefault()), SWT.ICON_INFORMATION | SWT.OK);
+			Shell shell = new Shell(Display.getDefault());
+			MessageBox dialog = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 			dialog.setText(FilterExporter.decode(""));
 			dialog.setMessage(WorkspaceExporter.decryptString("")
 	                + file.getFullPath().toPortableString());
 			dialog.open();
+			shell.dispose();
 		}
 		StatusReporter.report(FilterExporter.decode(""));
 		

@@ -101,6 +101,9 @@ public class ProjectSelectionPage extends WizardPage {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				projectTree.setAllChecked(true);
+				for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+					if (!project.isOpen())
+						projectTree.setChecked(project, false);
 				ProjectSelectionPage.this.setPageComplete(true);
 			}
 		});

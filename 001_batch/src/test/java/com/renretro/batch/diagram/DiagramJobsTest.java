@@ -179,4 +179,14 @@ public class DiagramJobsTest {
 		assertTrue(reporter.entries.toString(), reporter.entries.contains("false:Hierarchy3"));
 		assertFalse(out.getFile(fresh.diagramName).exists());
 	}
+
+	@Test
+	public void renderWritesTheNewDiagramOfADiagramFileJob() throws Exception {
+		IFolder target = TestWorkspace.folder("out/fresh");
+		DiagramFileJob job = new DiagramFileJob(target, TestWorkspace.write(out.getFile("empty"), "<ajsv><diagram/></ajsv>"), false, false);
+		job.gatherTypes(reporter);
+		job.render(reporter, new TypeCache(TestWorkspace.folder("out/shallow"), TestWorkspace.folder("out/deep"), TestWorkspace.folder("out/icons")));
+		assertEquals(reporter.errors.toString(), JobStatus.ALL_TYPES, job.status);
+		assertTrue(target.getFile(job.diagramName).exists());
+	}
 }
