@@ -182,7 +182,6 @@ public class ClassBox extends ElementBox {
 		Size moved = e.getDiagramPosition().offsetFrom(dragStartOnDiagram);
 		setOffsetFromOwner(new Size(dragOrigin.getWidth() + moved.getWidth(), dragOrigin.getHeight() + moved.getHeight()));
 		e.invalidateDiagramLayoutAndRedraw();
-		root.paintAutoLayoutProgress();
 	}
 
 	private void handleControllerEvent(ControllerEvent e) {

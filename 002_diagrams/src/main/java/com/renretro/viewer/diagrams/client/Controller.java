@@ -247,7 +247,7 @@ public class Controller implements MouseDownHandler, MouseUpHandler, FocusHandle
 		if (owner.getToolbar().mouseUp(event)) {
 			return;
 		}
-		this.mouseUp(new Position(event.getX(), event.getY()), event.isControlKeyDown());
+		this.mouseUp(new Position(event.getClientX(), event.getClientY()), event.isControlKeyDown());
 		dragStart = null;
 		dragStartOnDiagram = null;
 		dragStartOnScreen = null;

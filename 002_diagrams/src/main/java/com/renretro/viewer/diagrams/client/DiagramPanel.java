@@ -122,7 +122,10 @@ public class DiagramPanel extends AbsolutePanel implements IFigureRoot {
         Window.addResizeHandler(new ResizeHandler() {
             public void onResize(ResizeEvent event) {
                 diagramCanvasDirty = true;
-                redraw();
+                // before the diagram data has loaded there is nothing to paint
+                if (controller != null) {
+                    redraw();
+                }
             }
         });
 
@@ -492,7 +495,8 @@ public class DiagramPanel extends AbsolutePanel implements IFigureRoot {
             }
 
             if (((ControllerEvent) message).isInvalidateDiagramLayoutAndRedrawRequired()) {
-                overlayCanvasDirty = true;
+                diagramCanvasDirty = true;
+                needsFigureLayout = true;
                 redraw();
             }
 

@@ -89,7 +89,7 @@ public class ViewerScaledGraphics implements IScaledGraphics {
 			// A box from 0 to 20 puts it at y = 15.
 			double y = textBoxBounds_.getBottom() - (textBoxBounds_.getBottom() - textBoxBounds_.getTop()) / 4;
 			Position start = this.zoom.diagramToScreen(new Position(textBoxBounds_.getLeft(),y));
-			Position finish = this.zoom.diagramToScreen(new Position(textBoxBounds_.getLeft() + width, y));
+			Position finish = new Position(start.getX() + width, start.getY());
 			this.context.setStrokeStyle(color.toCSSString());
 			this.context.setLineWidth(1);
 			this.context.beginPath();
@@ -100,22 +100,23 @@ public class ViewerScaledGraphics implements IScaledGraphics {
 		}
 	}
 
-	private double findEffectiveWidth(int baseSize, int notchDelta, String string) {
+	private double findEffectiveWidth(int baseSize, int notchDelta, String string, String style) {
 		int size = baseSize - notchDelta;
 		// Side effect: this replaces the context's current font.
-		this.context.setFont(size+"px sans-serif");
+		this.context.setFont(style+size+"px sans-serif");
 		TextMetrics tmp = this.context.measureText(string);
 		return tmp.getWidth();
 	}
 
 	public Size measureString(final String string, final int bias, final boolean bold, final boolean italic) {
 		int baseSize = this.zoom.getFontBase() + bias;
-		double workingWidth = findEffectiveWidth(baseSize,0,string);
+		String style = (bold ? "bold " : "") + (italic ? "italic " : "");
+		double workingWidth = findEffectiveWidth(baseSize,0,string,style);
 		// Finds the widest measurement across every font size from baseSize down to 5px. For
 		// example, a baseSize of 10 measures at 10, 9, 8, 7, 6 and 5. The context font is left at
 		// the last size measured.
 		for (int notch = 1;(baseSize - notch) > 4; notch+=1){
-			double thisNotchWidth = findEffectiveWidth(baseSize,notch,string);
+			double thisNotchWidth = findEffectiveWidth(baseSize,notch,string,style);
 			workingWidth = thisNotchWidth > workingWidth ? thisNotchWidth : workingWidth;
 		}
 		// The width gets 15% padding, so 100px measured becomes 115. The height is the font size,
@@ -158,7 +159,8 @@ public class ViewerScaledGraphics implements IScaledGraphics {
 
 	public void alphaGradient(final Oblong oblong_, final PrimitiveRGB highlightColor, final PrimitiveRGB lowlightColor) {
 		Oblong oblong = this.zoom.diagramToScreen(oblong_);
-		//no alpha is applied here; the gradient runs diagonally from top left to bottom right
+		//drawn opaque; the gradient runs diagonally from top left to bottom right
+		this.context.setGlobalAlpha(1.0);
 		final CanvasGradient grad = this.context.createLinearGradient(oblong.getLeft(), oblong.getTop(), oblong.getRight(), oblong.getBottom());
 		grad.addColorStop(0.0, highlightColor.toCSSString());
 		grad.addColorStop(1.0, lowlightColor.toCSSString());
@@ -334,8 +336,9 @@ public class ViewerScaledGraphics implements IScaledGraphics {
 		final PrimitiveRGB backgroundColor = new PrimitiveRGB(250,250,200);
 		final PrimitiveRGB foregroundColor = new PrimitiveRGB(100,80,80);
 		this.context.setGlobalAlpha(1.0);
+		this.context.setFont("10px sans-serif");
 		// The box starts 10 units tall, with its width taken from the text measured in the
-		// context's current font.
+		// font it is drawn in.
 		Oblong textBoxBounds_ = new Oblong(textBoxPreferredLeft_, textBoxPreferredTop_, this.context.measureText(toolTip).getWidth(), 10.0);
 
 		Oblong textBoxBounds = textBoxBounds_;

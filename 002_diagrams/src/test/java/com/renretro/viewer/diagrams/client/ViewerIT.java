@@ -495,6 +495,13 @@ public class ViewerIT {
 		actions().moveToLocation(centerX(box), centerY(box)).perform();
 		pause(800);
 		assertTrue(pixels(1, tooltip, 2) > 100);
+		// the tooltip's box is as wide as its text, which ends a few pixels from its right edge
+		int[] fill = regions(1, tooltip, 2, 20, 5).get(0);
+		int textRight = 0;
+		for (int[] r : regions(1, new int[] {100, 80, 80}, 40, 0, 0))
+			if (r[0] > fill[0] + 1 && r[2] < fill[2] - 1 && r[1] > fill[1] + 1 && r[3] < fill[3] - 1)
+				textRight = Math.max(textRight, r[2]);
+		assertTrue(fill[2] + " " + textRight, fill[2] - textRight < 8);
 		actions().moveToLocation(w - 100, h - 60).perform();
 		pause(800);
 		assertEquals(0, pixels(1, tooltip, 2));
