@@ -100,13 +100,15 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
         this.typeWriter = new FolderIconCache(typeFolder);
         this.shallowFolder = shallowFolder;
         this.deepFolder = deepFolder;
+        // the sets hold identifiers: the extension writeTypeFile appends is cut off
+        final int extensionLength = FilterSettings.unscrambleText("").length();
         this.deepTypeNames = new HashSet<String>();
         for (IResource r : deepFolder.members()) {
-            this.deepTypeNames.add(r.getName().substring(0, r.getName().length() - FilterSettings.unscrambleText("").length()));
+            this.deepTypeNames.add(r.getName().substring(0, r.getName().length() - extensionLength));
         }
         this.shallowTypeNames = new HashSet<String>();
         for (IResource r : shallowFolder.members()) {
-            this.shallowTypeNames.add(r.getName().substring(0, r.getName().length() - FilterSettings.unscrambleText("").length()));
+            this.shallowTypeNames.add(r.getName().substring(0, r.getName().length() - extensionLength));
         }
     }
 
