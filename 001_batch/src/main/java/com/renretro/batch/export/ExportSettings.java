@@ -11,20 +11,20 @@ import org.eclipse.core.resources.IProject;
 import org.w3c.dom.Element;
 
 public class ExportSettings {
-    public final boolean enabled;
+    public final boolean filterByProject;
     private final List<FilterSettings> entries;
 
     public Collection<FilterSettings> getEntries() {
         return entries;
     }
 
-    public ExportSettings(final boolean enabled, final boolean verbose,
-            final boolean overwrite) {
-        this.enabled = enabled;
+    public ExportSettings(final boolean filterByProject, final boolean exportImage,
+            final boolean exportCopy) {
+        this.filterByProject = filterByProject;
         this.entries = new ArrayList<>();
         this.projectNames = new ArrayList<>();
-        this.verbose = verbose;
-        this.overwrite = overwrite;
+        this.exportImage = exportImage;
+        this.exportCopy = exportCopy;
     }
 
     public void addEntry(final FilterSettings settings) {
@@ -32,12 +32,12 @@ public class ExportSettings {
     }
 
     private final List<String> projectNames;
-    public final boolean verbose;
+    public final boolean exportImage;
 
     public void addProjects(final IProject[] projects) {
-        for (IProject xPrj : projects) {
+        for (IProject project : projects) {
             projectNames
-                    .add(xPrj.getName());
+                    .add(project.getName());
         }
     }
 
@@ -45,7 +45,7 @@ public class ExportSettings {
         return projectNames;
     }
 
-    public final boolean overwrite;
+    public final boolean exportCopy;
 
     public static String decode(final String xReference) {
         // characters are XORed with two alternating keys, starting from the end
@@ -71,26 +71,26 @@ public class ExportSettings {
             xSettings.writeXml(xEl);
         }
         xRoot
-                .setAttribute(WorkspaceExporter.decryptString(""), Boolean.toString(enabled));
-        xRoot.setAttribute(ResourceUtils.xorString(""), Boolean.toString(verbose));
+                .setAttribute(WorkspaceExporter.decryptString(""), Boolean.toString(filterByProject));
+        xRoot.setAttribute(ResourceUtils.xorString(""), Boolean.toString(exportImage));
         xRoot.setAttribute(WorkspaceExporter.decryptString(""), Boolean
-                .toString(overwrite));
-        for (String topicCode : projectNames) {
+                .toString(exportCopy));
+        for (String projectName : projectNames) {
             final Element xEl = XmlUtils.appendElement(xRoot, ResourceUtils.xorString(""));
-            xEl.setAttribute(WorkspaceExporter.decryptString(""), topicCode);
+            xEl.setAttribute(WorkspaceExporter.decryptString(""), projectName);
         }
     }
 
     public ExportSettings(final XmlElement xSettings) {
-        this.verbose = xSettings.getBooleanAttribute(ResourceUtils.xorString(""));
-        this.overwrite = xSettings.getBooleanAttribute(WorkspaceExporter.decryptString(""));
+        this.exportImage = xSettings.getBooleanAttribute(ResourceUtils.xorString(""));
+        this.exportCopy = xSettings.getBooleanAttribute(WorkspaceExporter.decryptString(""));
         this.entries = new ArrayList<>();
         this.projectNames = new ArrayList<>();
-        for (XmlElement xEl : (List<XmlElement>) (List) xSettings.getChildren(ResourceUtils.xorString(""))) {
+        for (XmlElement xEl : xSettings.getChildren(ResourceUtils.xorString(""))) {
             this.entries.add(new FilterSettings(xEl));
         }
-        this.enabled = xSettings.getBooleanAttribute(WorkspaceExporter.decryptString(""));
-        for (XmlElement xEl : (List<XmlElement>) (List) xSettings.getChildren(ResourceUtils.xorString(""))) {
+        this.filterByProject = xSettings.getBooleanAttribute(WorkspaceExporter.decryptString(""));
+        for (XmlElement xEl : xSettings.getChildren(ResourceUtils.xorString(""))) {
             this.projectNames.add(xEl
                     .getAttribute(WorkspaceExporter.decryptString("")));
         }

@@ -73,8 +73,8 @@ public class WorkspaceExporter
 	private static final int WRITE_WORK_UNITS = 250000;
 
 	final Set<AbstractDiagramJob> items = new HashSet<AbstractDiagramJob>();
-	private final boolean withExtras;
-	private final boolean withShallow;
+	private final boolean exportImage;
+	private final boolean exportCopy;
 	private final IFolder targetFolder;
 	private final IFolder workFolder;
 	private final List<ModelBatchJob> tasks;
@@ -391,8 +391,8 @@ public class WorkspaceExporter
 	private WorkspaceExporter(final IFolder iFolder, final ExportSettings aSettings, final boolean cached)
 	{
 		targetFolder = iFolder;
-		withExtras = aSettings.verbose;
-		withShallow = aSettings.overwrite;
+		exportImage = aSettings.exportImage;
+		exportCopy = aSettings.exportCopy;
 		workFolder = iFolder.getFolder(FilterExporter.decode(""));
 		// start from a clean work area unless the cached one is reused
 		try {
@@ -431,13 +431,13 @@ public class WorkspaceExporter
 				refreshMonitor.waitForCompletion();
 			}
 			final IFolder deepFolder = data.getFolder(FilterExporter.decode(""));
-			if (withExtras && !deepFolder.exists()) {
+			if (exportImage && !deepFolder.exists()) {
 				final ProgressMonitorAdapter refreshMonitor = new ProgressMonitorAdapter();
 				deepFolder.create(true, true, refreshMonitor);
 				refreshMonitor.waitForCompletion();
 			}
 			final IFolder shallowFolder = data.getFolder(ResourceUtils.xorString(""));
-			if (withShallow && !shallowFolder.exists()) {
+			if (exportCopy && !shallowFolder.exists()) {
 				final ProgressMonitorAdapter refreshMonitor = new ProgressMonitorAdapter();
 				shallowFolder.create(true, true, refreshMonitor);
 				refreshMonitor.waitForCompletion();
@@ -497,7 +497,7 @@ public class WorkspaceExporter
 			final ModelBatchJob batchJob =
 				ModelBatchJob.create(
 					workFolder.getFolder(FilterExporter.decode("")), nextSettings, aSettings.getProjectNames(),
-					aSettings.enabled, withExtras, withShallow);
+					aSettings.filterByProject, exportImage, exportCopy);
 			tasks.add(batchJob);
 		}
 	}
@@ -579,7 +579,7 @@ public class WorkspaceExporter
 
 		final DiagramFileJob diagramFileJob =
 			new DiagramFileJob(workFolder.getFolder(FilterExporter.decode("")), af,
-				withExtras, withShallow);
+				exportImage, exportCopy);
 
 		items.add(diagramFileJob);
 		progress.reportFile(af);

@@ -6,7 +6,7 @@ package com.renretro.batch.messages;
 class BatchDefaults {
 
 	/** Generated diagrams go through the secondary filter and the size limits. */
-	static final JobStatus options = JobStatus.FILTERED;
+	static final JobStatus INITIAL_STATUS = JobStatus.FILTERED;
 
 	private BatchDefaults() {
 	}

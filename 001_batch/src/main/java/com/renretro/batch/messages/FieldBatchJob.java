@@ -17,25 +17,25 @@ import org.eclipse.core.resources.IFolder;
 
 public class FieldBatchJob extends ModelBatchJob {
     FieldBatchJob(final IFolder folder, final FilterSettings filter,
-            final Collection<String> projectNames, final boolean strict,
-            final boolean dryRun, final boolean verbose) {
-        super(folder, filter, ResourceUtils.xorString(""), projectNames, strict, dryRun, verbose);
+            final Collection<String> projectNames, final boolean filterByProject,
+            final boolean exportImage, final boolean exportCopy) {
+        super(folder, filter, ResourceUtils.xorString(""), projectNames, filterByProject, exportImage, exportCopy);
     }
 
     @Override
     public List<AbstractDiagramJob> createTasks(final ProgressReporter progress) {
-        Set<IModelType> l = findTypes(progress);
+        Set<IModelType> types = findTypes(progress);
         progress.logLine(ResourceUtils
-                .xorString("") + l.size()
+                .xorString("") + types.size()
                 + WorkspaceExporter.decryptString(""));
-        List<AbstractDiagramJob> j = new ArrayList<AbstractDiagramJob>();
-        for (IModelType jt : l) {
-            if ((!(filter.matches(jt)))) continue;
+        List<AbstractDiagramJob> jobs = new ArrayList<AbstractDiagramJob>();
+        for (IModelType type : types) {
+            if (!filter.matches(type)) continue;
 
-            j.add(new CallGraphDiagramJob(folder, jt, filter, BatchDefaults.options, projectNames, strict,
-                    dryRun, verbose));
+            jobs.add(new CallGraphDiagramJob(folder, type, filter, BatchDefaults.INITIAL_STATUS, projectNames, filterByProject,
+                    exportImage, exportCopy));
         }
 
-        return j;
+        return jobs;
     }
 }

@@ -17,26 +17,26 @@ import org.eclipse.core.resources.IFolder;
 
 public class MethodBatchJob extends ModelBatchJob {
     MethodBatchJob(final IFolder folder, final FilterSettings filter,
-            final Collection<String> projectNames, final boolean strict,
-            final boolean dryRun, final boolean verbose) {
-        super(folder, filter, ExportSettings.decode(""), projectNames, strict, dryRun, verbose);
+            final Collection<String> projectNames, final boolean filterByProject,
+            final boolean exportImage, final boolean exportCopy) {
+        super(folder, filter, ExportSettings.decode(""), projectNames, filterByProject, exportImage, exportCopy);
     }
 
     @Override
     public List<AbstractDiagramJob> createTasks(final ProgressReporter progress) {
-        final Set<IModelType> l = findTypes(progress);
+        final Set<IModelType> types = findTypes(progress);
 
         progress.logLine(ResourceUtils
-                .xorString("") + l.size()
+                .xorString("") + types.size()
                 + ExportSettings.decode(""));
-        final List<AbstractDiagramJob> j = new ArrayList<AbstractDiagramJob>();
-        for (final IModelType jt : l) {
-            if ((!(filter.matches(jt)))) continue;
+        final List<AbstractDiagramJob> jobs = new ArrayList<AbstractDiagramJob>();
+        for (final IModelType type : types) {
+            if (!filter.matches(type)) continue;
 
-            j.add(new DependencyDiagramJob(folder, jt, filter, BatchDefaults.options, projectNames, strict,
-                    dryRun, verbose));
+            jobs.add(new DependencyDiagramJob(folder, type, filter, BatchDefaults.INITIAL_STATUS, projectNames, filterByProject,
+                    exportImage, exportCopy));
         }
 
-        return j;
+        return jobs;
     }
 }

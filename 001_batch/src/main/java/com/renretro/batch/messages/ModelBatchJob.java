@@ -28,44 +28,44 @@ public abstract class ModelBatchJob {
     final Collection<String> projectNames;
 
     private final String label;
-    final boolean strict;
-    final boolean dryRun;
+    final boolean filterByProject;
+    final boolean exportImage;
 
-    final boolean verbose;
+    final boolean exportCopy;
 
     protected ModelBatchJob(final IFolder folder, final FilterSettings filter,
-            final String name, final Collection<String> projectNames, final boolean strict,
-            final boolean dryRun, final boolean verbose) {
+            final String name, final Collection<String> projectNames, final boolean filterByProject,
+            final boolean exportImage, final boolean exportCopy) {
         this.folder = folder;
         this.label = name;
         this.filter = filter;
         this.projectNames = projectNames;
-        this.strict = strict;
-        this.dryRun = dryRun;
-        this.verbose = verbose;
+        this.filterByProject = filterByProject;
+        this.exportImage = exportImage;
+        this.exportCopy = exportCopy;
     }
 
     public static ModelBatchJob create(final IFolder folder,
             final FilterSettings filter, final Collection<String> projectNames,
-            final boolean strict, final boolean dryRun, final boolean verbose) {
+            final boolean filterByProject, final boolean exportImage, final boolean exportCopy) {
 
         if (filter.displayName.equals(FilterExporter
                 .decode(""))) { return new PackageBatchJob(folder, filter, projectNames,
-                strict, dryRun, verbose); }
+                filterByProject, exportImage, exportCopy); }
 
         if (filter.displayName.equals(decrypt(""))) { return new TypeBatchJob(folder, filter, projectNames,
-                strict, dryRun, verbose); }
+                filterByProject, exportImage, exportCopy); }
 
         if (filter.displayName.equals(FilterExporter
-                .decode(""))) { return new ClassBatchJob(folder, filter, projectNames, strict,
-                dryRun, verbose); }
+                .decode(""))) { return new ClassBatchJob(folder, filter, projectNames, filterByProject,
+                exportImage, exportCopy); }
 
         if (filter.displayName.equals(decrypt(""))) { return new MethodBatchJob(folder, filter, projectNames,
-                strict, dryRun, verbose); }
+                filterByProject, exportImage, exportCopy); }
 
         if (filter.displayName.equals(FilterExporter
                 .decode(""))) { return new FieldBatchJob(folder, filter,
-                projectNames, strict, dryRun, verbose); }
+                projectNames, filterByProject, exportImage, exportCopy); }
 
         Log.error(decrypt(""),
                 1);
@@ -92,44 +92,43 @@ public abstract class ModelBatchJob {
         return s;
     }
 
-    Set<IModelType> findTypes(final ProgressReporter pr) {
-        final Set<IModelType> l = new HashSet<IModelType>();
-        pr.logLine(decrypt("") + this.label
+    Set<IModelType> findTypes(final ProgressReporter progress) {
+        final Set<IModelType> types = new HashSet<IModelType>();
+        progress.logLine(decrypt("") + this.label
                 + FilterExporter.decode(""));
-        for (final IJavaProject project : (List<IJavaProject>) (List) WorkspaceUtil.getJavaProjects()) {
-            if ((!(this.projectNames.contains(project.getElementName()))))
+        for (final IJavaProject project : WorkspaceUtil.getJavaProjects()) {
+            if (!this.projectNames.contains(project.getElementName()))
                 continue;
 
-            collectTypes(project, l, pr);
+            collectTypes(project, types, progress);
         }
 
-        return l;
+        return types;
     }
 
     private void collectTypes(final IJavaElement element,
-            final Set<IModelType> list, final ProgressReporter process) {
-        if ((!(element instanceof IParent))) return;
+            final Set<IModelType> types, final ProgressReporter progress) {
+        if (!(element instanceof IParent)) return;
 
-        if ((!(element.getJavaProject().getProject().isOpen()))) return;
+        if (!element.getJavaProject().getProject().isOpen()) return;
 
         try {
             IParent parent = (IParent) element;
-            final IJavaElement[] children;
-            for (final IJavaElement child : children = parent.getChildren()) {
-                if ((child instanceof IType)) {
+            for (final IJavaElement child : parent.getChildren()) {
+                if (child instanceof IType) {
                     IModelType type = TypeUtil.toModelType((IType) child);
 
-                    if ((!(this.filter.matches(type)))) continue;
+                    if (!this.filter.matches(type)) continue;
 
-                    list.add(type);
-                    process.advance();
+                    types.add(type);
+                    progress.advance();
                 }
 
-                collectTypes(child, list, process);
+                collectTypes(child, types, progress);
             }
 
         } catch (final JavaModelException e) {
-            if ((e.getCause() instanceof FileNotFoundException)) {
+            if (e.getCause() instanceof FileNotFoundException) {
                 Log.warning(decrypt("")
                         + element.getElementName());
                 return;

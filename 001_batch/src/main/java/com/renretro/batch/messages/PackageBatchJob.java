@@ -20,30 +20,30 @@ import org.eclipse.jdt.core.IPackageFragment;
 
 public class PackageBatchJob extends ModelBatchJob {
     public PackageBatchJob(final IFolder folder, final FilterSettings filter,
-            final Collection<String> projectNames, final boolean strict,
-            final boolean dryRun, final boolean verbose) {
+            final Collection<String> projectNames, final boolean filterByProject,
+            final boolean exportImage, final boolean exportCopy) {
         super(folder, filter, ResourceUtils
-                .xorString(""), projectNames, strict, dryRun, verbose);
+                .xorString(""), projectNames, filterByProject, exportImage, exportCopy);
     }
 
     @Override
     public List<AbstractDiagramJob> createTasks(final ProgressReporter progress) {
-        final Set<IModelType> l = findTypes(progress);
+        final Set<IModelType> types = findTypes(progress);
 
-        final List<AbstractDiagramJob> j = new ArrayList<AbstractDiagramJob>();
+        final List<AbstractDiagramJob> jobs = new ArrayList<AbstractDiagramJob>();
         final Set<IPackageFragment> packages = new HashSet<IPackageFragment>();
-        for (final IModelType jt : l) {
-            packages.add(WorkspaceUtil.getPackageFragment(jt));
+        for (final IModelType type : types) {
+            packages.add(WorkspaceUtil.getPackageFragment(type));
         }
 
         progress.logLine(ResourceUtils
                 .xorString("") + packages.size() + WorkspaceExporter
                 .decryptString(""));
         for (final IPackageFragment pkg : packages) {
-            j.add(new PackageDiagramJob(folder, pkg, filter, BatchDefaults.options, projectNames, dryRun, verbose));
+            jobs.add(new PackageDiagramJob(folder, pkg, filter, BatchDefaults.INITIAL_STATUS, projectNames, exportImage, exportCopy));
             progress.advance();
         }
 
-        return j;
+        return jobs;
     }
 }

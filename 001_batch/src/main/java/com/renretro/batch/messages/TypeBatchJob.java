@@ -16,28 +16,28 @@ import org.eclipse.core.resources.IFolder;
 
 public class TypeBatchJob extends ModelBatchJob {
     TypeBatchJob(final IFolder folder, final FilterSettings filter,
-            final Collection<String> projectNames, final boolean strict,
-            final boolean dryRun, final boolean verbose) {
+            final Collection<String> projectNames, final boolean filterByProject,
+            final boolean exportImage, final boolean exportCopy) {
         super(folder, filter, FilterSettings
-                .unscrambleText(""), projectNames, strict, dryRun, verbose);
+                .unscrambleText(""), projectNames, filterByProject, exportImage, exportCopy);
     }
 
     @Override
     public List<AbstractDiagramJob> createTasks(final ProgressReporter progress) {
-        final Set<IModelType> l = findTypes(progress);
+        final Set<IModelType> types = findTypes(progress);
 
         progress.logLine(FilterSettings
-                .unscrambleText("") + l.size()
+                .unscrambleText("") + types.size()
                 + ResourceUtils.xorString(""));
-        final List<AbstractDiagramJob> j = new ArrayList<AbstractDiagramJob>();
-        for (final IModelType jt : l) {
-            if ((!(filter.matches(jt)))) continue;
+        final List<AbstractDiagramJob> jobs = new ArrayList<AbstractDiagramJob>();
+        for (final IModelType type : types) {
+            if (!filter.matches(type)) continue;
 
-            j.add(new HierarchyDiagramJob(folder, jt, filter, BatchDefaults.options, projectNames, strict,
-                    dryRun, verbose));
+            jobs.add(new HierarchyDiagramJob(folder, type, filter, BatchDefaults.INITIAL_STATUS, projectNames, filterByProject,
+                    exportImage, exportCopy));
             progress.advance();
         }
 
-        return j;
+        return jobs;
     }
 }

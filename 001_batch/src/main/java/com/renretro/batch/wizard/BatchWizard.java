@@ -14,6 +14,7 @@ import com.renretro.core.common.LicenseLevels;
 import com.renretro.core.util.LicenseUtil;
 import com.renretro.core.util.LicensedWizard;
 import com.renretro.core.util.StatusReporter;
+import com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues;
 import com.renretro.model.common.util.Log;
 import com.renretro.model.common.util.Unobfuscated;
 
@@ -28,11 +29,11 @@ import org.eclipse.ui.IWorkbench;
 public class BatchWizard extends LicensedWizard implements Unobfuscated {
 
 	private ProjectSelectionPage projectPage;
-	private ElementFilterPage attributePage;
-	private ElementFilterPage operationPage;
-	private ElementFilterPage associationPage;
-	private ElementFilterPage elementPage;
-	private ElementFilterPage relationPage;
+	private ElementFilterPage fieldTypePage;
+	private ElementFilterPage dependencyPage;
+	private ElementFilterPage hierarchyPage;
+	private ElementFilterPage packagePage;
+	private ElementFilterPage callGraphPage;
 	private OptionsPage optionsPage;
 	private ContainerSelectionPage outputPage;
 	private OpenResultPage summaryPage;
@@ -58,44 +59,44 @@ public class BatchWizard extends LicensedWizard implements Unobfuscated {
 		this.projectPage = new ProjectSelectionPage();
 		addPage(projectPage);
 
-		com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues classesExampleParams = 
-				new com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues(
+		ModelElementFilterAndSwitchValues classesExampleParams = 
+				new ModelElementFilterAndSwitchValues(
 						com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry()
 							.getModelTypeFilter(FilterExporter.decode("")));
-		com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues objectsExampleParams = 
-				new com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues(
+		ModelElementFilterAndSwitchValues objectsExampleParams = 
+				new ModelElementFilterAndSwitchValues(
 						com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry()
 							.getModelTypeFilter(WorkspaceExporter.decryptString("")));
-		com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues callsExampleParams= 
-				new com.renretro.filters.common.switches.ModelElementFilterAndSwitchValues(
+		ModelElementFilterAndSwitchValues callsExampleParams= 
+				new ModelElementFilterAndSwitchValues(
 						com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry()
 							.getModelTypeFilter(FilterExporter.decode("")));
-		this.elementPage = new ElementFilterPage(WorkspaceExporter.decryptString(""), false,
+		this.packagePage = new ElementFilterPage(WorkspaceExporter.decryptString(""), false,
 				  						  PackageDiagramJob.getLabel(),
 				  						  classesExampleParams, classesExampleParams);
-		addPage(elementPage);
+		addPage(packagePage);
 
-		this.associationPage = new ElementFilterPage(FilterExporter.decode(""),
+		this.hierarchyPage = new ElementFilterPage(FilterExporter.decode(""),
 												   true, HierarchyDiagramJob.getLabel(),
 												   classesExampleParams, callsExampleParams);
-		this.associationPage.firstOptionText = "";
-		this.associationPage.secondOptionText = "";
-		addPage(associationPage);
+		this.hierarchyPage.firstOptionText = "";
+		this.hierarchyPage.secondOptionText = "";
+		addPage(hierarchyPage);
 
-		this.attributePage = new ElementFilterPage(WorkspaceExporter.decryptString(""), false,
+		this.fieldTypePage = new ElementFilterPage(WorkspaceExporter.decryptString(""), false,
 				                            		FieldTypeDiagramJob.getLabel(),
 				                            		classesExampleParams, callsExampleParams);
-		addPage(attributePage);
+		addPage(fieldTypePage);
 
-		this.operationPage = new ElementFilterPage(FilterExporter.decode(""), true,
+		this.dependencyPage = new ElementFilterPage(FilterExporter.decode(""), true,
 												  DependencyDiagramJob.getLabel(),
 												  classesExampleParams, callsExampleParams);
-		addPage(operationPage);
+		addPage(dependencyPage);
 
-		this.relationPage = new ElementFilterPage(WorkspaceExporter.decryptString(""), true,
+		this.callGraphPage = new ElementFilterPage(WorkspaceExporter.decryptString(""), true,
 												  CallGraphDiagramJob.getLabel(),
 												  classesExampleParams, objectsExampleParams);
-		addPage(relationPage);
+		addPage(callGraphPage);
 
 		this.optionsPage = new OptionsPage();
 		addPage(optionsPage);
@@ -119,20 +120,20 @@ public class BatchWizard extends LicensedWizard implements Unobfuscated {
 
 		ExportSettings settings;
 		try {
-			settings = new ExportSettings(projectPage.isOpenAfter(),
-	                       optionsPage.isIncludeSelected(),
-	                       optionsPage.isOpenSelected());
+			settings = new ExportSettings(projectPage.isFilterByProject(),
+	                       optionsPage.isExportImageSelected(),
+	                       optionsPage.isExportCopySelected());
 
-			if (!elementPage.isDisabled())
-				settings.addEntry(elementPage.buildValues());
-			if (!associationPage.isDisabled())
-				settings.addEntry(associationPage.buildValues());
-			if (!attributePage.isDisabled())
-				settings.addEntry(attributePage.buildValues());
-			if (!operationPage.isDisabled())
-				settings.addEntry(operationPage.buildValues());
-			if (!relationPage.isDisabled())
-				settings.addEntry(relationPage.buildValues());
+			if (!packagePage.isDisabled())
+				settings.addEntry(packagePage.buildValues());
+			if (!hierarchyPage.isDisabled())
+				settings.addEntry(hierarchyPage.buildValues());
+			if (!fieldTypePage.isDisabled())
+				settings.addEntry(fieldTypePage.buildValues());
+			if (!dependencyPage.isDisabled())
+				settings.addEntry(dependencyPage.buildValues());
+			if (!callGraphPage.isDisabled())
+				settings.addEntry(callGraphPage.buildValues());
 
 			settings.addProjects(projectPage.getCheckedProjects());
 			ResourceUtils.writeDocumentToResource(file, settings);

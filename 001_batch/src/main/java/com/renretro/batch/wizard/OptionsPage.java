@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Label;
 
 public class OptionsPage extends WizardPage {
 
-	private Button includeButton;
-	private Button openButton;
+	private Button exportImageButton;
+	private Button exportCopyButton;
 
 	protected OptionsPage() {
 		super(ResourceUtils.xorString(""));
@@ -31,20 +31,20 @@ public class OptionsPage extends WizardPage {
 		
 		new Label(container, SWT.NONE);
 
-		includeButton = new Button(container, SWT.CHECK);
-		includeButton.setText(FilterExporter.decode(""));
+		exportImageButton = new Button(container, SWT.CHECK);
+		exportImageButton.setText(FilterExporter.decode(""));
 
 		new Label(container, SWT.NONE);
 
-		openButton = new Button(container, SWT.CHECK);
-		openButton.setText(ResourceUtils.xorString(""));
+		exportCopyButton = new Button(container, SWT.CHECK);
+		exportCopyButton.setText(ResourceUtils.xorString(""));
 	}
 
-	public boolean isIncludeSelected() {
-		return includeButton.getSelection();
+	public boolean isExportImageSelected() {
+		return exportImageButton.getSelection();
 	}
 
-	public boolean isOpenSelected() {
-		return openButton.getSelection();
+	public boolean isExportCopySelected() {
+		return exportCopyButton.getSelection();
 	}
 }

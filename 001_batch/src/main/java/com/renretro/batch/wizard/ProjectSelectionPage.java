@@ -32,7 +32,7 @@ import org.eclipse.ui.PlatformUI;
 public class ProjectSelectionPage extends WizardPage {
 
 	private CheckboxTreeViewer projectTree;
-	private Button openAfterButton;
+	private Button filterByProjectButton;
 	private Button selectAllButton;
 	private Button deselectAllButton;
 
@@ -113,9 +113,9 @@ public class ProjectSelectionPage extends WizardPage {
 		deselectAllButton = new Button(buttonComposite, SWT.NONE);
 		deselectAllButton.setText(ExportSettings.decode(""));
 
-		openAfterButton = new Button(container, SWT.CHECK);
-		openAfterButton.setText(WorkspaceExporter.decryptString(""));
-		openAfterButton.setSelection(true);
+		filterByProjectButton = new Button(container, SWT.CHECK);
+		filterByProjectButton.setText(WorkspaceExporter.decryptString(""));
+		filterByProjectButton.setSelection(true);
 
 		deselectAllButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -157,8 +157,8 @@ public class ProjectSelectionPage extends WizardPage {
 
 	}
 
-	boolean isOpenAfter() {
-		return openAfterButton.getSelection();
+	boolean isFilterByProject() {
+		return filterByProjectButton.getSelection();
 	}
 
 	@Override
