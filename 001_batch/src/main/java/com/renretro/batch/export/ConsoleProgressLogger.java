@@ -35,8 +35,8 @@ public class ConsoleProgressLogger implements ProgressReporter {
     }
 
     @Override
-    public void setTaskName(String taskName) {
-        System.out.println(ResourceUtils.xorString("") + taskName); //$NON-NLS-1$
+    public void setTaskName(String name) {
+        System.out.println(ResourceUtils.xorString("") + name); //$NON-NLS-1$
     }
 
     @Override
@@ -67,16 +67,16 @@ public class ConsoleProgressLogger implements ProgressReporter {
     }
 
     @Override
-    public synchronized void logEntry(String verb, IFile file, boolean withTimestamp) {
+    public synchronized void logEntry(String message, IFile file, boolean withFileName) {
         if (lineOpen) System.out.println();
-        System.out.println(timestamp() + verb + ResourceUtils.xorString("") + file.getName()); //$NON-NLS-1$
+        System.out.println(timestamp() + message + ResourceUtils.xorString("") + file.getName()); //$NON-NLS-1$
         lineOpen = false;
     }
 
     @Override
-    public synchronized void logLine(String string) {
+    public synchronized void logLine(String message) {
         if (lineOpen) System.out.println();
-        System.out.println(timestamp() + string);
+        System.out.println(timestamp() + message);
         lineOpen = false;
     }
     

@@ -39,8 +39,8 @@ public class ConsoleProgressMonitor implements ProgressReporter {
     private boolean lineOpen;
 
     @Override
-    public synchronized void logEntry(final String foundMessage,
-            final IFile inputFile, final boolean reportPotentialErrors) {
+    public synchronized void logEntry(final String message,
+            final IFile file, final boolean withFileName) {
         if (monitor.isCanceled()) {
             throw new OperationCanceledException();
         }
@@ -49,29 +49,29 @@ public class ConsoleProgressMonitor implements ProgressReporter {
         }
         lineOpen = false;
         messageCount++;
-        if (reportPotentialErrors) {
+        if (withFileName) {
             out.println(timestamp() +
-                    foundMessage + FilterSettings.unscrambleText("")
-                    + inputFile.getName() + FilterExporter.decode("")
+                    message + FilterSettings.unscrambleText("")
+                    + file.getName() + FilterExporter.decode("")
                     + messageCount +
                     FilterSettings.unscrambleText(""));
         }
         else {
             out
                     .println(timestamp() +
-                            foundMessage + FilterExporter.decode("")
+                            message + FilterExporter.decode("")
                             + messageCount +
                             FilterSettings.unscrambleText(""));
         }
     }
 
     public ConsoleProgressMonitor(final IProgressMonitor rootMonitor,
-            final IWorkbenchPart part, final IFolder xPackageDir,
-            final int xEntryCount) {
+            final IWorkbenchPart part, final IFolder outputFolder,
+            final int totalWork) {
         rootMonitor.beginTask(FilterExporter
-                .decode(""), xEntryCount);
+                .decode(""), totalWork);
         this.monitor = rootMonitor;
-        this.outputFolder = xPackageDir;
+        this.outputFolder = outputFolder;
         try {
             connectConsole();
             stream = console.newOutputStream();
@@ -121,8 +121,8 @@ public class ConsoleProgressMonitor implements ProgressReporter {
     }
 
     @Override
-    public void addWork(final int xEntryCount) {
-        monitor.worked(xEntryCount);
+    public void addWork(final int work) {
+        monitor.worked(work);
     }
 
     @Override
@@ -175,20 +175,20 @@ public class ConsoleProgressMonitor implements ProgressReporter {
     }
 
     @Override
-    public synchronized void reportFile(final IFile inputFile) {
+    public synchronized void reportFile(final IFile file) {
         messageCount++;
         if (lineOpen) {
             out.println();
         }
         lineOpen = false;
         out.println(timestamp() + FilterSettings.unscrambleText("")
-                + inputFile.getName() + FilterExporter.decode("")
+                + file.getName() + FilterExporter.decode("")
                 + messageCount + FilterSettings.unscrambleText(""));
     }
 
     @Override
-    public synchronized void logError(final String xResultType,
-            final Exception xEx) {
+    public synchronized void logError(final String message,
+            final Exception e) {
         if (monitor.isCanceled()) {
             throw new OperationCanceledException();
         }
@@ -197,8 +197,8 @@ public class ConsoleProgressMonitor implements ProgressReporter {
             out.println();
         }
         lineOpen = false;
-        out.println(timestamp() + xResultType);
-        xEx.printStackTrace(out);
+        out.println(timestamp() + message);
+        e.printStackTrace(out);
     }
 
     private void connectConsole() throws PartInitException {
@@ -228,10 +228,10 @@ public class ConsoleProgressMonitor implements ProgressReporter {
                 try {
                     final String fileName = console.getDocument().get(
                             event.getOffset(), event.getLength());
-                    final int tmp = event.getOffset();
+                    final int offset = event.getOffset();
                     final int length = event.getLength();
                     console.addHyperlink(new FileHyperlink(
-                            ConsoleProgressMonitor.this, fileName), tmp, length);
+                            ConsoleProgressMonitor.this, fileName), offset, length);
                 }
                 catch (BadLocationException e) {
                 }

@@ -35,10 +35,8 @@ class ExportEntry implements Comparable<ExportEntry> {
 
     public ExportEntry(final String name, final boolean selected,
             final String description, final String fileName) {
-        int coord = name.lastIndexOf(ModelBatchJob.decrypt(""));
-        String xName = coord < 0 ? name : name.substring(coord + 1);
-
-        this.simpleName = xName;
+        int separator = name.lastIndexOf(ModelBatchJob.decrypt(""));
+        this.simpleName = separator < 0 ? name : name.substring(separator + 1);
         this.description = description;
         this.selected = selected;
         this.fileStem = fileName.substring(0, fileName

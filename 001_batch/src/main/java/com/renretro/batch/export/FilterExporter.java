@@ -26,15 +26,12 @@ import org.w3c.dom.Element;
 
 public class FilterExporter {
 
-    private static final String EMPTY_SUFFIX = "";
-    private static final String EMPTY_PREFIX = "";
-
-    private static void writeFile(final IFolder disDir, String xSuffix)
+    private static void writeFile(final IFolder folder, final String extension)
             throws Exception {
-        final IFile indexFile = disDir
+        final IFile indexFile = folder
                 .getFile(WorkspaceExporter.decryptString(""));
-        xSuffix = buildFileList(disDir, xSuffix);
-        final InputStream input = new ByteArrayInputStream(xSuffix.getBytes());
+        final String fileList = buildFileList(folder, extension);
+        final InputStream input = new ByteArrayInputStream(fileList.getBytes());
         try {
             if (indexFile.exists()) {
                 indexFile.setContents(input, true, true,
@@ -48,56 +45,56 @@ public class FilterExporter {
         }
     }
 
-    private static void exportSubfolders(final IFolder disDir) throws Exception {
-        final IFolder xPrefixDir = disDir.getFolder(WorkspaceExporter.decryptString(""));
+    private static void exportSubfolders(final IFolder folder) throws Exception {
+        final IFolder xPrefixDir = folder.getFolder(WorkspaceExporter.decryptString(""));
         if (xPrefixDir.exists()) {
             writeFile(xPrefixDir, FilterSettings.unscrambleText(""));
         }
-        final IFolder xInterfaceDir = disDir.getFolder(WorkspaceExporter.decryptString(""));
+        final IFolder xInterfaceDir = folder.getFolder(WorkspaceExporter.decryptString(""));
         if (xInterfaceDir.exists()) {
             writeFile(xInterfaceDir, FilterSettings.unscrambleText(""));
         }
     }
 
-    public static void exportFilters(final IFolder disDir,
-            final ProgressReporter xOutMonitor) throws Exception {
-        final IFolder pkgDir = disDir.getFolder(new Path(
+    public static void exportFilters(final IFolder folder,
+            final ProgressReporter progress) throws Exception {
+        final IFolder pkgDir = folder.getFolder(new Path(
                 FilterSettings.unscrambleText("")));
-        final List<ExportEntry> rIdx = new ArrayList<>();
-        for (IResource xShowCommand : pkgDir.members()) {
-            if (xShowCommand instanceof IFile) {
-                final IFile xFile = (IFile) xShowCommand;
+        final List<ExportEntry> entries = new ArrayList<>();
+        for (IResource resource : pkgDir.members()) {
+            if (resource instanceof IFile) {
+                final IFile xFile = (IFile) resource;
                 if ("".equals(xFile.getFileExtension())) {
-                    parseFileEntries(xFile, rIdx, xOutMonitor);
+                    parseFileEntries(xFile, entries, progress);
                 }
             }
         }
-        Collections.sort(rIdx);
-        writeIndex(rIdx, disDir.getFolder(WorkspaceExporter.decryptString("")));
-        exportSubfolders(disDir);
-        writeFilterDescriptors(disDir.getFolder(FilterSettings.unscrambleText("")));
+        Collections.sort(entries);
+        writeIndex(entries, folder.getFolder(WorkspaceExporter.decryptString("")));
+        exportSubfolders(folder);
+        writeFilterDescriptors(folder.getFolder(FilterSettings.unscrambleText("")));
     }
 
-    private static String buildFileList(final IFolder disDir, final String extension)
+    private static String buildFileList(final IFolder folder, final String extension)
             throws Exception {
-        disDir.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
+        folder.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
         final StringBuilder table = new StringBuilder();
         table.append("");
         int count = 0;
-        for (IResource xShowCommand : disDir.members()) {
-            if (xShowCommand instanceof IFile) {
-                final IFile xFile = (IFile) xShowCommand;
+        for (IResource resource : folder.members()) {
+            if (resource instanceof IFile) {
+                final IFile xFile = (IFile) resource;
                 if (extension.equals(xFile.getFileExtension())) {
                     if (count == 0) {
                         table.append(FilterSettings.unscrambleText(""));
                     }
-                    final String xColAdapter = xFile.getName();
-                    final String reportId = xColAdapter.substring(0, xColAdapter.length()
+                    final String fileName = xFile.getName();
+                    final String reportId = fileName.substring(0, fileName.length()
                             - extension.length())
                             + WorkspaceExporter.decryptString("");
                     final String label = FilterSettings.unscrambleText("")
                             + reportId + WorkspaceExporter.decryptString("");
-                    table.append(FilterSettings.unscrambleText("") + xColAdapter
+                    table.append(FilterSettings.unscrambleText("") + fileName
                             + WorkspaceExporter.decryptString("") + label
                             + FilterSettings.unscrambleText(""));
                     if (count == 6) {
@@ -118,7 +115,7 @@ public class FilterExporter {
     }
 
     private static void parseFileEntries(final IFile xFile,
-            final List<ExportEntry> xIdx, final ProgressReporter xSessionTracker) {
+            final List<ExportEntry> entries, final ProgressReporter progress) {
         try {
             DocumentBuilder xBuilder = XmlUtils.documentBuilderFactory.newDocumentBuilder();
             InputStream xStream = xFile.getContents();
@@ -131,23 +128,23 @@ public class FilterExporter {
             }
             XmlElement xRoot = XmlUtils.parseNode(xDoc).getChild("").getChild("");
             String xClassName = xRoot.getAttribute(WorkspaceExporter.decryptString(""));
-            String xUrlRef = xRoot
+            String description = xRoot
                     .getAttribute("");
-            for (XmlElement xEntry : (List<XmlElement>) (List) xRoot.getChildren("")) {
-                String tableName = xEntry.getAttribute("");
-                boolean xLogRef = tableName.equals(xClassName);
-                xIdx.add(new ExportEntry(tableName, xLogRef, xUrlRef, xFile
+            for (XmlElement xEntry : xRoot.getChildren("")) {
+                String name = xEntry.getAttribute("");
+                boolean selected = name.equals(xClassName);
+                entries.add(new ExportEntry(name, selected, description, xFile
                         .getName()));
-                xSessionTracker.advance();
+                progress.advance();
             }
         }
         catch (Exception e) {
-            xSessionTracker.logMessage(FilterSettings.unscrambleText("") + xFile.getName());
+            progress.logMessage(FilterSettings.unscrambleText("") + xFile.getName());
         }
     }
 
     private static void writeIndex(final List<ExportEntry> entries,
-            final IFolder disDir) throws Exception {
+            final IFolder folder) throws Exception {
         Document xDoc = XmlUtils.documentBuilderFactory.newDocumentBuilder().newDocument();
         Element xRoot = XmlUtils.createRootElement(xDoc, WorkspaceExporter.decryptString(""));
         xRoot
@@ -155,7 +152,7 @@ public class FilterExporter {
         for (ExportEntry xEntry : entries) {
             xEntry.writeXml(xRoot);
         }
-        XmlUtils.writeDocument(xDoc, disDir.getFile(FilterSettings.unscrambleText("")),
+        XmlUtils.writeDocument(xDoc, folder.getFile(FilterSettings.unscrambleText("")),
                 new NullProgressMonitor());
     }
 
@@ -178,14 +175,14 @@ public class FilterExporter {
     private FilterExporter() {
     }
 
-    private static void writeFilterDescriptors(final IFolder xReportDir)
+    private static void writeFilterDescriptors(final IFolder folder)
             throws Exception {
         final Document xDoc = XmlUtils.documentBuilderFactory.newDocumentBuilder().newDocument();
         final Element xRoot = XmlUtils.createRootElement(xDoc, FilterSettings.unscrambleText(""));
         xRoot
                 .setAttribute("", Activator.getDefault()
                         .getCurrentVersion());
-        final List<IModelElementFilter> xFilters = (List<IModelElementFilter>) (List) com.renretro.filters.api.Activator
+        final List<IModelElementFilter> xFilters = com.renretro.filters.api.Activator
                 .getDefault().getDisplayStyleRegistry()
                 .getModelElementFilters(IModelElementFilterFilter.EXPORTABLE);
         for (IModelElementFilter xFilter : xFilters) {
@@ -208,7 +205,7 @@ public class FilterExporter {
                 }
             }
         }
-        XmlUtils.writeDocument(xDoc, xReportDir.getFile(WorkspaceExporter.decryptString("")),
+        XmlUtils.writeDocument(xDoc, folder.getFile(WorkspaceExporter.decryptString("")),
                 new NullProgressMonitor());
     }
 }

@@ -59,7 +59,7 @@ public class FilterSettings {
     }
 
     private static ModelElementFilterAndSwitchValues createFilterValues(XmlElement el) {
-        IModelElementFilter ef = com.renretro.filters.api.Activator.getDefault().getDisplayStyleRegistry().getModelElementFilter(
+        IModelElementFilter ef = Activator.getDefault().getDisplayStyleRegistry().getModelElementFilter(
             el.getAttribute(ExportSettings.decode(""))); //$NON-NLS-1$
         ModelElementFilterAndSwitchValues values = new ModelElementFilterAndSwitchValues(ef);
 
@@ -95,11 +95,11 @@ public class FilterSettings {
         return displayName.substring(0, 2) + ExportSettings.decode("") + n; //$NON-NLS-1$
     }
     
-    public void writeFilterValues(Element filterElement, ModelElementFilterAndSwitchValues primaryFilterValues) {
-        filterElement.setAttribute(WorkspaceExporter.decryptString(""), primaryFilterValues.elementFilter.getSignature()); //$NON-NLS-1$
+    public void writeFilterValues(Element filterElement, ModelElementFilterAndSwitchValues filterValues) {
+        filterElement.setAttribute(WorkspaceExporter.decryptString(""), filterValues.elementFilter.getSignature()); //$NON-NLS-1$
         StringBuilder builder = new StringBuilder();
 
-        for (String s : primaryFilterValues.switchValues) {
+        for (String s : filterValues.switchValues) {
             builder.append(s + ExportSettings.decode("")); //$NON-NLS-1$
         }
         filterElement.setAttribute(WorkspaceExporter.decryptString(""), builder.toString().trim()); //$NON-NLS-1$

@@ -22,11 +22,11 @@ class FirstPassJob extends Job
 	private final ProgressReporter progress;
 	final WorkspaceExporter exporter;
 
-	FirstPassJob(final WorkspaceExporter exporter, final ProgressReporter p)
+	FirstPassJob(final WorkspaceExporter exporter, final ProgressReporter progress)
 	{
 		super(FilterSettings.unscrambleText(""));
 		this.exporter = exporter;
-		progress = p;
+		this.progress = progress;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class FirstPassJob extends Job
 				progress.advance();
 				item.gatherTypes(progress);
 				progress.setTaskName(item.diagramName);
-				progress.addWork(250000 / exporter.items.size());
+				progress.addWork(WorkspaceExporter.GATHER_WORK_UNITS / exporter.items.size());
 			}
 			catch (final Exception e) {
 				Log.error(e, FilterSettings.unscrambleText(""), 115);

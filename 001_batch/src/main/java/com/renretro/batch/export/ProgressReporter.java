@@ -4,24 +4,24 @@ import org.eclipse.core.resources.IFile;
 
 public interface ProgressReporter {
 
-    void reportFile(IFile inputFile);
+    void reportFile(IFile file);
 
-    void logEntry(String string, IFile inputFile, boolean b);
+    void logEntry(String message, IFile file, boolean withFileName);
 
     void logMessage(String string);
 
-    void addWork(int xEntryCount);
+    void addWork(int work);
 
-    void logError(String xResultType, Exception xEx);
+    void logError(String message, Exception e);
 
     void advance();
 
     boolean isCancelled();
 
-    void logLine(String string);
+    void logLine(String message);
 
     void close();
 
-    void setTaskName(String string);
+    void setTaskName(String name);
 
 }

@@ -47,8 +47,7 @@ public class ResourceUtils {
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
 
-            String result = new String(buffer);
-            return result;
+            return new String(buffer);
         } finally {
             fis.close();
         }

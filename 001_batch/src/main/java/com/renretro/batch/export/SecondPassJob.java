@@ -19,7 +19,7 @@ class SecondPassJob extends Job
 	/**
 	 * Cache of the exported types.
 	 */
-	private final TypeCache filterSet;
+	private final TypeCache typeCache;
 
 	final WorkspaceExporter exporter;
 
@@ -28,13 +28,13 @@ class SecondPassJob extends Job
 	 */
 	private final ProgressReporter progress;
 
-	public SecondPassJob(final WorkspaceExporter exporter, final ProgressReporter p,
-		final TypeCache aFilterSet)
+	public SecondPassJob(final WorkspaceExporter exporter, final ProgressReporter progress,
+		final TypeCache typeCache)
 	{
 		super(FilterExporter.decode(""));
 		this.exporter = exporter;
-		progress = p;
-		filterSet = aFilterSet;
+		this.progress = progress;
+		this.typeCache = typeCache;
 	}
 
 	@Override
@@ -51,11 +51,11 @@ class SecondPassJob extends Job
 			}
 
 			try {
-				final boolean x = (item.status == JobStatus.FILTERED);
-				item.render(progress, filterSet);
+				final boolean filtered = item.status == JobStatus.FILTERED;
+				item.render(progress, typeCache);
 				// only these items add their share of the progress here
-				if (x) {
-					progress.addWork(750000 / exporter.totalPhases);
+				if (filtered) {
+					progress.addWork(WorkspaceExporter.ITEM_WORK_UNITS / exporter.totalPhases);
 				}
 			}
 			catch (final Exception e) {

@@ -1,5 +1,6 @@
 package com.renretro.batch.export;
 
+import com.renretro.batch.messages.ModelBatchJob;
 import com.renretro.filters.api.Activator;
 import com.renretro.filters.common.model.IModelElementFilter;
 import com.renretro.filters.common.util.IModelElementFilterFilter;
@@ -33,7 +34,7 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
 
     private final Set<String> shallowTypeNames;
     private final Set<String> deepTypeNames;
-    public final FolderIconCache typeWriter;
+    public final FolderIconCache iconCache;
     private final IFolder shallowFolder, deepFolder;  
 
     private static void writeTypeFile(IModelType t, IFolder typesFolder) throws Exception {  
@@ -55,7 +56,7 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
             if (deepTypeNames.contains(s)) {
                 try {
                     reporter.advance();
-                    shallowFolder.getFile(s + com.renretro.batch.messages.ModelBatchJob.decrypt("")).delete(true, false, null); //$NON-NLS-1$
+                    shallowFolder.getFile(s + ModelBatchJob.decrypt("")).delete(true, false, null); //$NON-NLS-1$
                 } catch (CoreException e) {
                     reporter.logError(FilterSettings.unscrambleText(""), e); //$NON-NLS-1$
                 }
@@ -75,7 +76,7 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
             }
         }
         try {
-            SerializedType st = new SerializedType(type, null, typeWriter, null, this);
+            SerializedType st = new SerializedType(type, null, iconCache, null, this);
             synchronized (this) {
                 if (shallowTypeNames.contains(type.getModelMemberIdentifier())) {
                     return; 
@@ -93,11 +94,11 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
      * Constructor
      * @param shallowFolder 
      * @param deepFolder 
-     * @param typeFolder
+     * @param iconFolder
      * @throws Exception 
      */
-    public TypeCache(IFolder shallowFolder, IFolder deepFolder, IFolder typeFolder) throws Exception {
-        this.typeWriter = new FolderIconCache(typeFolder);
+    public TypeCache(IFolder shallowFolder, IFolder deepFolder, IFolder iconFolder) throws Exception {
+        this.iconCache = new FolderIconCache(iconFolder);
         this.shallowFolder = shallowFolder;
         this.deepFolder = deepFolder;
         // the sets hold identifiers: the extension writeTypeFile appends is cut off
@@ -121,7 +122,7 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
             }
         }
         try {
-            SerializedType st = new SerializedType(type, this, typeWriter, null, this);
+            SerializedType st = new SerializedType(type, this, iconCache, null, this);
             synchronized (this) {
                 if (deepTypeNames.contains(type.getModelMemberIdentifier())) {
                     return; 
@@ -130,7 +131,7 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
                 writeTypeFile(st, deepFolder);
             }
         } catch (Exception e) {
-            reporter.logError(com.renretro.batch.messages.ModelBatchJob.decrypt("") + type.getFullyQualifiedName(), e); //$NON-NLS-1$
+            reporter.logError(ModelBatchJob.decrypt("") + type.getFullyQualifiedName(), e); //$NON-NLS-1$
         }
     }
 
@@ -139,7 +140,7 @@ public class TypeCache implements SerializedMember.ITypeRegister, SerializedMemb
     @Override
     public List<ExportedFilterResult> getExportedFilterResultsFor(IModelMember m) {
         List<ExportedFilterResult> list = new ArrayList<ExportedFilterResult>();
-        List<IModelElementFilter> filters = (List<IModelElementFilter>) (List) Activator.getDefault()  
+        List<IModelElementFilter> filters = Activator.getDefault()  
             .getDisplayStyleRegistry().getModelElementFilters(IModelElementFilterFilter.EXPORTABLE);
         for (IModelElementFilter f : filters) {
             ExportedFilterResult res = f.getExportedFilterResult(m);

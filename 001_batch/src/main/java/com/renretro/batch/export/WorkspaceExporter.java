@@ -69,8 +69,8 @@ public class WorkspaceExporter
 	private static final int SCAN_WORK_UNITS = 10000;
 	private static final int MEMBER_WORK_UNITS = 25000;
 	private static final int EXPORT_WORK_UNITS = 50000;
-	private static final int ITEM_WORK_UNITS = 750000;
-	private static final int WRITE_WORK_UNITS = 250000;
+	static final int ITEM_WORK_UNITS = 750000;
+	static final int GATHER_WORK_UNITS = 250000;
 
 	final Set<AbstractDiagramJob> items = new HashSet<AbstractDiagramJob>();
 	private final boolean exportImage;
@@ -85,14 +85,14 @@ public class WorkspaceExporter
 	{
 		final IFolder filtersFolder = targetFolder.getFolder(ResourceUtils.xorString(""));
 
-		final List props =
+		final List<IModelElementFilter> filters =
 			Activator.getDefault().getDisplayStyleRegistry()
 				.getModelElementFilters(IModelElementFilterFilter.EXPORTABLE);
 
 		int index = 0;
-		final Iterator i = props.iterator();
+		final Iterator<IModelElementFilter> i = filters.iterator();
 		while (i.hasNext()) {
-			final IModelElementFilter next = (IModelElementFilter)i.next();
+			final IModelElementFilter next = i.next();
 			try {
 				final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				final ObjectOutputStream out = new ObjectOutputStream(bos);
@@ -112,7 +112,7 @@ public class WorkspaceExporter
 	private ProgressReporter runExportTasks(final IProgressMonitor monitor, final IWorkbenchPart part)
 	{
 		final int UNIT_TOTAL =
-			SCAN_WORK_UNITS + MEMBER_WORK_UNITS + EXPORT_WORK_UNITS + ITEM_WORK_UNITS + WRITE_WORK_UNITS;
+			SCAN_WORK_UNITS + MEMBER_WORK_UNITS + EXPORT_WORK_UNITS + ITEM_WORK_UNITS + GATHER_WORK_UNITS;
 
 		ProgressReporter progress;
 		if (part != null) {
@@ -243,16 +243,16 @@ public class WorkspaceExporter
 		progress.logLine(ResourceUtils.xorString(""));
 	}
 
-	private static IStatus runExport(final IFile file, final IWorkbenchPart excludedPart, final IProgressMonitor monitor,
+	private static IStatus runExport(final IFile file, final IWorkbenchPart part, final IProgressMonitor monitor,
 		final ExportSettings aSettings, final boolean cached)
 	{
-		final WorkspaceExporter batchJob =
+		final WorkspaceExporter exporter =
 			new WorkspaceExporter((IFolder)file.getParent(), aSettings, cached);
 
 		final ProgressReporter[] reported = new ProgressReporter[1];
 		try {
 			ExportLock.acquire();
-			reported[0] = batchJob.runExportTasks(monitor, excludedPart);
+			reported[0] = exporter.runExportTasks(monitor, part);
 		}
 		catch (final OperationCanceledException e) {
 			// cancellation is reported through the monitor below
@@ -317,7 +317,7 @@ public class WorkspaceExporter
 	private void processItems(final ProgressReporter progress) throws Exception
 	{
 		// used to reduce the exported set of shallow types
-		final TypeCache filterSet =
+		final TypeCache typeCache =
 			new TypeCache(workFolder.getFolder(ResourceUtils.xorString("")),
 				workFolder.getFolder(FilterExporter.decode("")),
 				workFolder.getFolder(ResourceUtils.xorString("")));
@@ -326,24 +326,24 @@ public class WorkspaceExporter
 
 		// first pass over all diagrams
 		progress.setTaskName(ResourceUtils.xorString(""));
-		final int N = com.renretro.batch.Activator.getDefault().getPreferenceStore().getInt("");
+		final int workerCount = com.renretro.batch.Activator.getDefault().getPreferenceStore().getInt("");
 		pendingItems = items.iterator();
-		progress.logLine(FilterExporter.decode("") + N + ResourceUtils.xorString(""));
-		final FirstPassJob[] l0jobs = new FirstPassJob[N];
-		for (int k = 0; k < N; k++) {
-			l0jobs[k] = new FirstPassJob(this, progress);
+		progress.logLine(FilterExporter.decode("") + workerCount + ResourceUtils.xorString(""));
+		final FirstPassJob[] firstPassJobs = new FirstPassJob[workerCount];
+		for (int k = 0; k < workerCount; k++) {
+			firstPassJobs[k] = new FirstPassJob(this, progress);
 		}
-		for (int k = 0; k < N; k++) {
-			l0jobs[k].schedule();
+		for (int k = 0; k < workerCount; k++) {
+			firstPassJobs[k].schedule();
 		}
-		for (int k = 0; k < N; k++) {
-			l0jobs[k].join();
+		for (int k = 0; k < workerCount; k++) {
+			firstPassJobs[k].join();
 		}
 
 		// markup for second pass
 		progress.logLine(FilterExporter.decode(""));
 		progress.setTaskName(ResourceUtils.xorString(""));
-		int l1 = 0, l2 = 0;
+		int allTypesCount = 0, filteredCount = 0;
 		for (final AbstractDiagramJob item: items) {
 			if (progress.isCancelled()) {
 				return;
@@ -356,36 +356,36 @@ public class WorkspaceExporter
 		// count the number of diagrams we have to process per category
 		for (final AbstractDiagramJob item: items) {
 			if (item.status == JobStatus.ALL_TYPES) {
-				l1++;
+				allTypesCount++;
 			}
 			if (item.status == JobStatus.FILTERED) {
-				l2++;
+				filteredCount++;
 			}
 		}
 		progress.setTaskName(FilterExporter.decode(""));
-		totalPhases = l1 + l2;
+		totalPhases = allTypesCount + filteredCount;
 		// the work of the first category is counted up front
 		if (totalPhases > 0) {
-			progress.addWork(ITEM_WORK_UNITS * l1 / totalPhases);
+			progress.addWork(ITEM_WORK_UNITS * allTypesCount / totalPhases);
 		}
-		progress.logLine(ResourceUtils.xorString("") + l1 + FilterExporter.decode("") + l2+ ResourceUtils.xorString(""));
+		progress.logLine(ResourceUtils.xorString("") + allTypesCount + FilterExporter.decode("") + filteredCount + ResourceUtils.xorString(""));
 
 		// second pass
 		pendingItems = items.iterator();
-		progress.logLine(FilterExporter.decode("") + N + ResourceUtils.xorString(""));
-		final SecondPassJob[] l1jobs = new SecondPassJob[N];
-		for (int k = 0; k < N; k++) {
-			l1jobs[k] = new SecondPassJob(this, progress, filterSet);
+		progress.logLine(FilterExporter.decode("") + workerCount + ResourceUtils.xorString(""));
+		final SecondPassJob[] secondPassJobs = new SecondPassJob[workerCount];
+		for (int k = 0; k < workerCount; k++) {
+			secondPassJobs[k] = new SecondPassJob(this, progress, typeCache);
 		}
-		for (int k = 0; k < N; k++) {
-			l1jobs[k].schedule();
+		for (int k = 0; k < workerCount; k++) {
+			secondPassJobs[k].schedule();
 		}
-		for (int k = 0; k < N; k++) {
-			l1jobs[k].join();
+		for (int k = 0; k < workerCount; k++) {
+			secondPassJobs[k].join();
 		}
 		progress.setTaskName(FilterExporter.decode(""));
 		progress.logLine(ResourceUtils.xorString(""));
-		filterSet.removeRedundantShallowTypes(progress);
+		typeCache.removeRedundantShallowTypes(progress);
 	}
 
 	private WorkspaceExporter(final IFolder iFolder, final ExportSettings aSettings, final boolean cached)
@@ -492,8 +492,8 @@ public class WorkspaceExporter
 		exportFilters(styles);
 
 		tasks = new ArrayList<ModelBatchJob>();
-		for (final Iterator iterator = aSettings.getEntries().iterator(); iterator.hasNext();) {
-			final FilterSettings nextSettings = (FilterSettings)iterator.next();
+		for (final Iterator<FilterSettings> iterator = aSettings.getEntries().iterator(); iterator.hasNext();) {
+			final FilterSettings nextSettings = iterator.next();
 			final ModelBatchJob batchJob =
 				ModelBatchJob.create(
 					workFolder.getFolder(FilterExporter.decode("")), nextSettings, aSettings.getProjectNames(),
@@ -570,19 +570,19 @@ public class WorkspaceExporter
 		if (!(currentFile instanceof IFile)) {
 			return;
 		}
-		final IFile af = (IFile)currentFile;
-		final String fileExtension = af.getFileExtension();
+		final IFile file = (IFile)currentFile;
+		final String fileExtension = file.getFileExtension();
 		// files without an extension have a null extension
 		if (!"".equals(fileExtension)) {
 			return;
 		}
 
 		final DiagramFileJob diagramFileJob =
-			new DiagramFileJob(workFolder.getFolder(FilterExporter.decode("")), af,
+			new DiagramFileJob(workFolder.getFolder(FilterExporter.decode("")), file,
 				exportImage, exportCopy);
 
 		items.add(diagramFileJob);
-		progress.reportFile(af);
+		progress.reportFile(file);
 	}
 
 	/**
