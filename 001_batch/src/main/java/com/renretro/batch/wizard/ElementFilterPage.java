@@ -58,13 +58,12 @@ public class ElementFilterPage extends WizardPage {
         sourceGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         sourceGroup.setText(ModelBatchJob.decrypt(""));
 
-        final Group group = sourceGroup;
-        sourceText = new Text(group, SWT.BORDER | SWT.READ_ONLY);
+        sourceText = new Text(sourceGroup, SWT.BORDER | SWT.READ_ONLY);
         sourceText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         sourceText.setText(sourceValues.elementFilter.getSignature());
         sourceText.setBounds(0, 0, 64, 19);
 
-        sourceBrowseButton = new Button(group, SWT.NONE);
+        sourceBrowseButton = new Button(sourceGroup, SWT.NONE);
         sourceBrowseButton.setText(ModelBatchJob.decrypt(""));
         sourceBrowseButton.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -87,12 +86,11 @@ public class ElementFilterPage extends WizardPage {
         targetGroup.setLayout(new GridLayout(2, false));
         targetGroup.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false, 1, 1));
 
-        final Group group_1 = targetGroup;
-        targetText = new Text(group_1, SWT.BORDER | SWT.READ_ONLY);
+        targetText = new Text(targetGroup, SWT.BORDER | SWT.READ_ONLY);
         targetText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         targetText.setText(targetValues.elementFilter.getSignature());
 
-        targetBrowseButton = new Button(group_1, SWT.NONE);
+        targetBrowseButton = new Button(targetGroup, SWT.NONE);
         targetBrowseButton.setText(ModelBatchJob.decrypt(""));
         targetBrowseButton.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -116,13 +114,12 @@ public class ElementFilterPage extends WizardPage {
         scriptGroup.setLayout(new GridLayout(2, false));
         scriptGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-        final Group group_3 = scriptGroup;
         FilterScriptParser parser = new FilterScriptParser(
                 // use style registry from activator plugin:
                 Activator.getDefault().getDisplayStyleRegistry());
         parser.parse(filterScript);
 
-        scriptEditor = new FilterScriptEditor(group_3, new IFilterScriptHost() {
+        scriptEditor = new FilterScriptEditor(scriptGroup, new IFilterScriptHost() {
 
             @Override
             public void switchValuesUpdated() {
@@ -153,16 +150,14 @@ public class ElementFilterPage extends WizardPage {
                 return filterScript;
             }
         });
-        GridData gd_scriptEditor = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-        scriptEditor.setLayoutData(gd_scriptEditor);
+        scriptEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         scriptEditor.setEnabled(true);
 
         if (withOptions) {
             Group optionsGroup = new Group(container, SWT.NONE);
             optionsGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
             optionsGroup.setText(ModelBatchJob.decrypt(""));
-            GridLayout greatGreatGrandChildLayout = new GridLayout(3, false);
-            optionsGroup.setLayout(greatGreatGrandChildLayout);
+            optionsGroup.setLayout(new GridLayout(3, false));
 
             firstOptionButton = new Button(optionsGroup, SWT.RADIO);
             firstOptionButton.setText(firstOptionText);

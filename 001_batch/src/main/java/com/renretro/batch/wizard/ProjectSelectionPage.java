@@ -58,7 +58,7 @@ public class ProjectSelectionPage extends WizardPage {
 				return false;
 			}
 
-			public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+			public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 			}
 
 			public Object[] getChildren(Object parentElement) {
@@ -150,8 +150,7 @@ public class ProjectSelectionPage extends WizardPage {
 
 		projectTree.addCheckStateListener(new ICheckStateListener() {
 			public void checkStateChanged(CheckStateChangedEvent event) {
-				boolean pg = (getCheckedProjects().length > 0);
-				ProjectSelectionPage.this.setPageComplete(pg);
+				ProjectSelectionPage.this.setPageComplete(getCheckedProjects().length > 0);
 			}
 		});
 

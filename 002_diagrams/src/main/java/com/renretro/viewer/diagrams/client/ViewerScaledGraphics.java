@@ -11,7 +11,6 @@ import com.google.gwt.canvas.client.Canvas;
 import com.google.gwt.canvas.dom.client.CanvasGradient;
 import com.google.gwt.canvas.dom.client.Context2d;
 import com.google.gwt.canvas.dom.client.CssColor;
-import com.google.gwt.canvas.dom.client.TextMetrics;
 import com.google.gwt.dom.client.ImageElement;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Image;
@@ -104,8 +103,7 @@ public class ViewerScaledGraphics implements IScaledGraphics {
 		int size = baseSize - notchDelta;
 		// Side effect: this replaces the context's current font.
 		this.context.setFont(style+size+"px sans-serif");
-		TextMetrics tmp = this.context.measureText(string);
-		return tmp.getWidth();
+		return this.context.measureText(string).getWidth();
 	}
 
 	public Size measureString(final String string, final int bias, final boolean bold, final boolean italic) {
@@ -310,8 +308,7 @@ public class ViewerScaledGraphics implements IScaledGraphics {
 		context.setFont("bold 20px sans-serif");
 		context.setFillStyle(new PrimitiveRGB(245,245,245).toCSSString());
 		String string = "RenreTro StructureViews Evaluation";
-		TextMetrics tmp = context.measureText(string);
-		int width = (int) tmp.getWidth();
+		int width = (int) context.measureText(string).getWidth();
 		boolean altLine = false;
 		// Rows are 80px apart and cover the browser window's client area, not the canvas size.
 		// Every other row shifts right by 1.5 text widths, and copies repeat every 3 widths. The

@@ -17,41 +17,41 @@ public class DiagramServiceImpl extends RemoteServiceServlet implements
 	@Override
 	public DiagramData getDiagramData( String diagramName ){
 		
-		DiagramData dd = new DiagramData();
+		DiagramData data = new DiagramData();
 		
 		// A rejected name throws out of this block, leaving its field and every later one null.
 		// Unreadable files give "" instead.
 		try{
 			// base directory: the working directory unless overridden by a system property
-			File f = new File(".");
+			File baseDir = new File(".");
 			
 			if (System.getProperty("renretro.uploadThis.dir") != null) {
-				f = new File(System.getProperty("renretro.uploadThis.dir"));
+				baseDir = new File(System.getProperty("renretro.uploadThis.dir"));
 			}
 			
 			
-			File file = new File(f, "model");
-			file = resolveInside(file, diagramName + ".xml");
-			dd.modelXML = loadFile(file);
+			File modelFile = new File(baseDir, "model");
+			modelFile = resolveInside(modelFile, diagramName + ".xml");
+			data.modelXML = loadFile(modelFile);
 			
-			File file2 = new File(f, "diagram");
-			file2 = resolveInside(file2, diagramName + ".ajsv");
-			dd.classDataXML = loadFile(file2);
+			File diagramFile = new File(baseDir, "diagram");
+			diagramFile = resolveInside(diagramFile, diagramName + ".ajsv");
+			data.classDataXML = loadFile(diagramFile);
 			
 			// The name is fixed and takes no client input, so it needs no containment check.
-			File file3 = new File(f, "configuration.xml");
-			dd.configurationXML = loadFile(file3);
+			File configurationFile = new File(baseDir, "configuration.xml");
+			data.configurationXML = loadFile(configurationFile);
 
-			File file4 = new File(f, "icon");
-			file4 = resolveInside(file4, diagramName + ".xml");
-			dd.iconXML = loadFile(file4);
+			File iconFile = new File(baseDir, "icon");
+			iconFile = resolveInside(iconFile, diagramName + ".xml");
+			data.iconXML = loadFile(iconFile);
 			
 		}
 		catch( Exception e){
 			e.printStackTrace();
 		}
 		
-		return dd;
+		return data;
 	}
 	
 	private static File resolveInside(File dir, String name) throws IOException{
