@@ -54,7 +54,7 @@ public abstract class AbstractDiagramJob {
 	 * Gets the filter text handed to a new diagram
 	 * @return the configured filter script
 	 */
-	String getFolderName(){
+	String getFilterScript(){
 		return this.config.description;
 	}
 	/**
@@ -105,7 +105,7 @@ public abstract class AbstractDiagramJob {
 			if((file=this.outputFolder.getFile(new Path(this.diagramName+WorkspaceExporter.decryptString(""))))
 					.exists())
 			{
-				Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),diagramLabel);
+				Diagram diagram=new Diagram(this.selectedTypes,this.getFilterScript(),diagramLabel);
 				this.addAllTypes(reporter,cache,diagram);
 				diagram.close();
 				this.status=JobStatus.WRITTEN;
@@ -116,7 +116,7 @@ public abstract class AbstractDiagramJob {
 			} else {
 				IFile designator=this.baseFolder.getFolder(new Path(WorkspaceExporter.decryptString(""))).getFile(this.diagramName+ModelBatchJob.decrypt(""));
 				if(designator.exists()){
-					Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),diagramLabel);
+					Diagram diagram=new Diagram(this.selectedTypes,this.getFilterScript(),diagramLabel);
 					this.addAllTypes(reporter,cache,diagram);
 					diagram.writeTo(file);
 					diagram.close();
@@ -129,7 +129,7 @@ public abstract class AbstractDiagramJob {
 				}
 				// enforce a hard limit on the diagram size
 			    IPreferenceStore store=Activator.getDefault().getPreferenceStore();
-				Diagram diagram=new Diagram(this.selectedTypes,this.getFolderName(),diagramLabel);
+				Diagram diagram=new Diagram(this.selectedTypes,this.getFilterScript(),diagramLabel);
 				if(diagram.getBoxes().size()>store.getInt("")){
 					reporter.logEntry(diagramLabel+WorkspaceExporter.decryptString("")+diagram.getBoxes().size()+ModelBatchJob.decrypt(""),
 					this.diagramFile,false);

@@ -33,7 +33,7 @@ public class DiagramFileJob extends AbstractDiagramJob {
 		this.sourceFile=sourceFile;
 	}
 	@Override
-	String getFolderName()
+	String getFilterScript()
 	{
 		return this.filterScript;
 	}

@@ -55,12 +55,12 @@ public class ContainerSelectionPage extends WizardPage {
         if (initial instanceof IContainer) {
             initialContainer = (IContainer) initial;
         }
-        ContainerSelectionDialog betterDialog = new ContainerSelectionDialog(
+        ContainerSelectionDialog dialog = new ContainerSelectionDialog(
             getShell(),
             initialContainer,
             false,
             FilterSettings.unscrambleText(""));
-        betterDialog.setValidator(new ISelectionValidator()
+        dialog.setValidator(new ISelectionValidator()
         {
             @Override
             public String isValid(Object selection)
@@ -83,11 +83,11 @@ public class ContainerSelectionPage extends WizardPage {
                 return null;
             }
         });
-        int status = betterDialog.open();
+        int status = dialog.open();
         if (status != Window.OK) {
             return;
         }
-        Object[] results = betterDialog.getResult();
+        Object[] results = dialog.getResult();
         if (results.length != 1) {
             Log.error(FilterSettings.unscrambleText(""), 6);
             return;
@@ -148,17 +148,10 @@ public class ContainerSelectionPage extends WizardPage {
         super(FilterSettings.unscrambleText(""));
         setTitle(FilterSettings.unscrambleText(""));
         setDescription(FilterSettings.unscrambleText(""));
-        IContainer result = SelectionUtil.toContainer(SelectionUtil.selectedElement(selection));
-
-        this.container = result;
+        this.container = SelectionUtil.toContainer(SelectionUtil.selectedElement(selection));
     }
 
     private boolean hasPath() {
-        if (!pathText.getText().isEmpty()) {
-            return true;
-        }
-        else {
-            return false;
-        }
+        return !pathText.getText().isEmpty();
     }
 }

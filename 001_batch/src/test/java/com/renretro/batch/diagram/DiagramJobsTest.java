@@ -125,7 +125,7 @@ public class DiagramJobsTest {
 			"<ajsv><diagram filterScript=\"+ Classes\"><class className=\"shapes.Circle\" project=\"Shapes\"/>"
 				+ "<class className=\"shapes.Gone\" project=\"Shapes\"/></diagram></ajsv>"), false, false);
 		assertEquals(set("shapes.Circle", "shapes.Gone"), names(job.collectTypes(reporter)));
-		assertEquals("+ Classes", job.getFolderName());
+		assertEquals("+ Classes", job.getFilterScript());
 		job.gatherTypes(reporter);
 		assertEquals(JobStatus.ALL_TYPES, job.status);
 		assertEquals(set("shapes.Circle"), names(selected(job)));
