@@ -87,10 +87,10 @@ public class ConsoleProgressLogger implements ProgressReporter {
 
     
     private String timestamp() {
-        int p = total == 0 ? 0 : (done * 100) / total;
-        SimpleDateFormat df = new SimpleDateFormat(ResourceUtils.xorString("")); //$NON-NLS-1$
-        String ft = df.format(Calendar.getInstance().getTime()) + ResourceUtils.xorString(""); //$NON-NLS-1$
-        return ft + p + ResourceUtils.xorString(""); //$NON-NLS-1$
+        int percent = total == 0 ? 0 : (done * 100) / total;
+        SimpleDateFormat format = new SimpleDateFormat(ResourceUtils.xorString("")); //$NON-NLS-1$
+        String time = format.format(Calendar.getInstance().getTime()) + ResourceUtils.xorString(""); //$NON-NLS-1$
+        return time + percent + ResourceUtils.xorString(""); //$NON-NLS-1$
     }
     
     public ConsoleProgressLogger(int total) {

@@ -16,7 +16,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchWizard;
 
 public class NewBatchAction implements IObjectActionDelegate, Unobfuscated {
 
@@ -34,7 +33,7 @@ public class NewBatchAction implements IObjectActionDelegate, Unobfuscated {
 		IWorkbench bench = Activator.getDefault().getWorkbench();
 		WizardDialog wizDia = new WizardDialog(bench.getActiveWorkbenchWindow()
 				.getShell(), wiz);
-		((IWorkbenchWizard) wiz).init(bench, s);
+		wiz.init(bench, s);
 		wizDia.create();
 		wizDia.open();
 	}
